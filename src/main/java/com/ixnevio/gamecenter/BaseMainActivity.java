@@ -1,0 +1,396 @@
+package com.ixnevio.gamecenter;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.facebook.AppEventsLogger;
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.facebook.UiLifecycleHelper;
+import com.facebook.widget.FacebookDialog;
+import com.welvinor.MLog;
+import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.SGameLauncherClient;
+import com.welvinor.slauncher.android.SgameSession;
+import com.welvinor.slauncher.android.social.Connection;
+import com.welvinor.slauncher.data.User;
+import com.ixnevio.notification.SharePreferenceUtl;
+import com.ixnevio.sdk.utils.BaseHelper;
+import com.ixnevio.sdk.utils.DialogManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Platform layer between the Unity game and the SGame launcher SDK and the Facebook SDK. Results
+ * go back to Unity as string messages through sendMessageToUnityPlayer.
+ */
+public 	class BaseMainActivity extends Basic{
+
+	private static final String TAG = "BaseMainActivity";
+	
+	SGameLauncherClient SgameClient;
+	private int gameId = 47;
+	boolean supportSDK=false;
+	boolean installed=false;
+	
+	private int notifyCount=2;
+	PendingIntent pi;
+	
+	WebView mWebView;
+	Dialog dialog=null;
+	BaseMainActivity baseMainActivity;
+	
+	// request code of the next scheduled local notification
+	private static int notificationId=1;
+	
+	User user=null;
+	SgameSession session=null;
+	
+	String gameGoleLevel;
+	String gameRoleId;
+	String gameRoleName;
+	String gameZoneId;
+	String gameZoneName;
+	String gameExtra;
+	
+	String gameMoney;
+	String gameVip;
+	String gameExtraPay;
+	
+	UiLifecycleHelper uiHelper;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		baseMainActivity = this;
+		
+		// init runs before the SDK client is set up. The first step report ("0") is therefore sent
+		// before any SDK call.
+		init();
+	    SgameClient = SGameLauncherClient.getInstance(baseMainActivity);
+	    SgameClient.setClientData(BaseMainActivity.this, gameId);
+		MLog.debugLog = true;
+		
+		uiHelper = new UiLifecycleHelper(baseMainActivity, new Session.StatusCallback() {
+			
+			@Override
+			public void call(Session session, SessionState state, Exception exception) {
+				
+			}
+		});
+		
+	}
+
+	private void init() {
+		BaseHelper.log(TAG, this.getResources().getString(R.string.app_name));
+		stepInfo("0");
+	}
+	 
+	@Override
+	protected void onResume() {
+		super.onResume();
+        AppEventsLogger.activateApp(this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void checkLoginStatus() {
+		sendMessageToUnityPlayer("auth_status", false+"");
+	}
+	
+	/**
+	 * 登陆子方法 
+	 */
+	@Override
+	protected void accountLogin(String serverId) {
+		// Request code 3 is what onActivityResult checks to detect that the login screen has
+		// finished.
+		SgameClient.ShowLogin(baseMainActivity, 3);
+	}
+	
+	/**
+	 * Request code 3 reads the logged-in user and session and tells Unity "login_sucess". Every
+	 * result, including code 3, is then passed to uiHelper so that Facebook share results reach
+	 * dialogCallback.
+	 */
+	protected void onActivityResult(int requestCode,int resultCode,Intent data){
+		if(requestCode == 3){
+			user = Connection.getCurrentUser();
+			session = Connection.getSession();
+			System.out.print("user="+user);
+			System.out.print("session="+session);	
+			sendMessageToUnityPlayer("login_sucess", "");
+		}
+		uiHelper.onActivityResult(requestCode, resultCode, data, dialogCallback);
+	}
+	
+	/**
+	 * Precondition: user must already be set by a finished login result (code 3), because its uid
+	 * and id are read here. serverId must be numeric, or Integer.valueOf throws
+	 * NumberFormatException.
+	 */
+	protected void accountLoginServer(String serverId) {
+		mCurrentServerId = serverId;
+		
+		SgameClient = SGameLauncherClient.getInstance(this);
+	    SgameClient.setServerId(Integer.valueOf(mCurrentServerId));
+	    
+	    SGameLauncherClient.registerExtend(baseMainActivity,user.uid+"");
+	    
+		try {
+			// If the server id is not in mServerList or has no "centerurl", the exception is only
+			// printed. mCurrentServerUrl then keeps its previous value.
+			JSONObject jSONObjectByJSONArray = getJSONObjectByJSONArray("sid", mCurrentServerId, mServerList);
+			mCurrentServerUrl = jSONObjectByJSONArray.getString("centerurl");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		// Example: centerurl "login.php", user id 42 and server "10001" give domail_url +
+		// "login.php?userId=42&serverId=10001".
+		String postUrl= domail_url 
+				+ mCurrentServerUrl + "?userId="
+				+ user.getId()
+				+ "&serverId="+mCurrentServerId;
+		System.out.println(postUrl);
+		LoginServer(postUrl);
+	}
+	
+	/**
+	 * 快速登陆  主方法
+	 */
+	@Override
+	protected void quickLogin(String serverId) {
+		accountLogin(serverId);
+	}
+
+	/**
+	 * 切换帐号
+	 */
+	@Override
+	protected void loginChange() {
+		sendMessageToUnityPlayer("auth_logout", "");
+	}
+	
+	/**
+	 * 物品购买
+	 * @param productId
+	 */
+	@Override
+	protected void buyCommodityById(String productId) {
+		if (mProductList==null) {
+			DialogManager.showDialog(this, "system","no shopping", 0);
+		}else {
+			try {
+				// Any missing product or field throws into the empty catch below, so the purchase
+				// ends without any message.
+				JSONObject jSONObjectByJSONArray = getJSONObjectByJSONArray("id", productId, mProductList);
+				String name = jSONObjectByJSONArray.getString("name");
+				String amount = jSONObjectByJSONArray.getString("amount");
+				// The value is not used. The call still makes a product without "rate" fail before
+				// the payment screen opens.
+				jSONObjectByJSONArray.getString("rate");
+				// Example: name "Gold", amount "10", server "10001", product "p1" and platform
+				// user "u9" give "name=Gold&price=10&extra=10001|p1|u9".
+				String extra = "name="+name
+						+"&price="+amount+
+						"&extra="+mCurrentServerId
+						+"|"+productId
+						+"|"+mPlatformUserId;
+				System.out.println(extra);
+				// Only "hw5" opens the card screen without the extra string. Both branches use
+				// request code 102.
+				if("hw5".equals(productId)){
+					SgameClient.ShowAddCard(baseMainActivity, 102);
+				}else{
+					SgameClient.ShowAddCardExtra(baseMainActivity,102,extra);
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	protected void showSocial() {
+
+	}
+	
+	
+	protected void ykEnterGame() {
+	}
+	
+	public void mShare(String url, int channel) {	
+		System.out.println("url:"+url);
+		// Any failure while building or presenting the share dialog shows the toast asking the
+		// player to install the Facebook app.
+		try {
+			FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(baseMainActivity)
+			.setLink(url).build();
+			uiHelper.trackPendingDialogCall(shareDialog.present());	
+			
+		}catch(Exception e){
+			Toast.makeText(getApplicationContext(), "Bạn cần cài đặt Facebook app để thực hiện chức năng này", Toast.LENGTH_LONG).show();
+		}
+
+		
+	
+	}
+	
+	private FacebookDialog.Callback dialogCallback = new FacebookDialog.Callback() {
+		@Override
+		public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
+			Log.d("SHARE FB", String.format("Error: %s", error.toString()));
+		}
+
+		@Override
+		public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
+			try{
+				boolean didComplete = FacebookDialog.getNativeDialogDidComplete(data);
+				if(didComplete){
+					sendMessageToUnityPlayer("share_sucess", "");
+				}else{
+					sendMessageToUnityPlayer("share_cancle", "");
+				}
+			}catch(Exception e){Log.d("share fb", e.getMessage());}
+		    
+		}
+	};
+	
+	private Session.StatusCallback callback = new Session.StatusCallback() {		
+		@Override
+		public void call(Session session, SessionState state, Exception exception) {
+
+		}
+	};
+	
+	public void lianxikefu() {
+
+	}
+	
+	/**
+	 * Precondition: mWebView and dialog must already be assigned, because neither is set in this
+	 * class.
+	 */
+	public void showWeb(String url, int channel) {
+		
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Links open inside the same WebView instead of an external browser.
+				view.loadUrl(url);
+				return true;
+			}
+		});
+			
+		// Adds a timestamp parameter so each call gets a new URL. Example: "a.html?x=1" becomes
+		// "a.html?x=1&t=<millis>", and "a.html" becomes "a.html?t=<millis>".
+		if(url.contains("?")){
+			url +="&t="+System.currentTimeMillis();
+		}else{
+			url +="?t="+System.currentTimeMillis();
+		}
+		System.out.println("url:"+url);
+		mWebView.loadUrl(url);
+		dialog.show();
+	}
+	
+	/**
+	 * Cancels every alarm set by pushNotification, then clears the stored notification data.
+	 */
+	public void cleanAllNotifi(){
+		System.out.println("clear Notifi");
+		
+		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		
+
+		String intentAction = "com.ixnevio.notification";
+		Intent intent = new Intent();
+		intent.setAction(intentAction);
+		
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000, null);
+
+		int notifNum=SharePreferenceUtl.getNUMValue(baseMainActivity);
+
+		if(notifNum!=0){
+			// The stored count is the highest request code issued, and codes start at 1, so this
+			// loop covers every scheduled alarm. Cancelling works because the action and request
+			// code match the original PendingIntent. Extras are not part of PendingIntent
+			// matching.
+			for (int i = 1; i <= notifNum; i++) {
+				pi = PendingIntent.getBroadcast(this, i, intent, 0);   
+				am.cancel(pi);
+			}
+			SharePreferenceUtl.clear(this);//清除保存的本地推送
+			SharePreferenceUtl.clearNum(this);
+		}
+		
+	}
+	
+	/**
+	 * time is the delay in seconds before the first alarm. The alarm then repeats every 24 hours.
+	 * Example: time 3600 fires one hour from now, then every 86,400,000 ms.
+	 */
+	public void pushNotification(String content,int time,int period){
+		System.out.println("sendAlarmM");
+		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+		String intentAction = "com.ixnevio.notification";
+		Intent intent = new Intent();
+		intent.setAction(intentAction);
+		
+		
+		intent.putExtra("title", this.getString(R.string.app_name));
+		intent.putExtra("content", content);
+		System.out.println("BaseMainActivity pushNotification:"+this.getString(R.string.app_name)+":"+ content);
+		
+		// Each call uses a new request code. Reusing a code would replace the earlier alarm
+		// instead of adding a new one.
+		pi = PendingIntent.getBroadcast(this, notificationId, intent, 0);
+		SharePreferenceUtl.putNUMValue(baseMainActivity, notificationId);
+		notificationId++;
+		
+		// time*1000 is computed in int, so any time above 2147483 seconds wraps before it is
+		// added.
+		long l = System.currentTimeMillis()+time*1000;
+        am.setRepeating(AlarmManager.RTC_WAKEUP, l,1000*60*60*24, pi); 
+        // The content is stored under the first trigger time, in milliseconds, as a string.
+        SharePreferenceUtl.putValue(baseMainActivity, String.valueOf(l), content);
+
+	}
+	
+	public void ykGameRoleInfo(String gRoleId,String gName,String gLevel,String gZoneId,String gZoneName,String gExtra){
+		this.gameGoleLevel=gLevel;
+		this.gameRoleId=gRoleId;
+		this.gameRoleName=gName;
+		this.gameZoneId=gZoneId;
+		this.gameZoneName=gZoneName;
+		this.gameExtra=gExtra;
+		System.out.println("gameGoleLevel:"+gameGoleLevel+" gameRoleId:"+gameRoleId+" gameRoleName:"+gameRoleName+" gameZoneId:"+gameZoneId+" gameZoneName:"+gameZoneName+" gameExtra:"+gameExtra);
+	}
+	
+	public void ykPayGameRoleInfo(String money,String vip,String extra){
+		this.gameMoney=money;
+		this.gameVip=vip;
+		this.gameExtraPay=extra;
+		System.out.println("gameMoney:"+gameMoney+" gameVip:"+gameVip+" gameExtraPay:"+gameExtraPay);
+	}
+
+}
