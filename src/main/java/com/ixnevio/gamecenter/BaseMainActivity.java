@@ -73,6 +73,9 @@ public 	class BaseMainActivity extends Basic{
 		super.onCreate(savedInstanceState);
 		
 		baseMainActivity = this;
+		mWebView = new WebView(this);
+		dialog = new Dialog(this);
+		dialog.setContentView(mWebView);
 		
 		// init runs before the SDK client is set up. The first step report ("0") is therefore sent
 		// before any SDK call.
@@ -136,6 +139,7 @@ public 	class BaseMainActivity extends Basic{
 		if(requestCode == 3){
 			user = Connection.getCurrentUser();
 			session = Connection.getSession();
+			if(user != null) mPlatformUserId = user.getId()+"";
 			System.out.print("user="+user);
 			System.out.print("session="+session);	
 			sendMessageToUnityPlayer("login_sucess", "");
@@ -287,8 +291,7 @@ public 	class BaseMainActivity extends Basic{
 	}
 	
 	/**
-	 * Precondition: mWebView and dialog must already be assigned, because neither is set in this
-	 * class.
+	 * Shows url in the web dialog made in onCreate.
 	 */
 	public void showWeb(String url, int channel) {
 		
@@ -326,7 +329,6 @@ public 	class BaseMainActivity extends Basic{
 		Intent intent = new Intent();
 		intent.setAction(intentAction);
 		
-        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000, null);
 
 		int notifNum=SharePreferenceUtl.getNUMValue(baseMainActivity);
 

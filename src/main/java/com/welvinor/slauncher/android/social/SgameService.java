@@ -8,7 +8,7 @@ import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.lang.DismissableAPIStatus;
 import com.welvinor.slauncher.android.lang.Error;
 import com.welvinor.slauncher.android.lang.ErrorMap;
-import com.welvinor.slauncher.android.ui.SLoginActivity;
+import com.welvinor.slauncher.android.ui.SgameLoginActivity;
 import com.welvinor.slauncher.android.ui.SgameHomeActivity;
 
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public final class SgameService extends CommonAPIBase{
         	error = new Error(ErrorMap.SGAME_NOT_INITIALIZED);
             
         }else{
-	        Intent intent = new Intent(activity, SLoginActivity.class);
+	        Intent intent = new Intent(activity, SgameLoginActivity.class);
 	        
 	        activity.startActivityForResult(intent, requestCode);
         }

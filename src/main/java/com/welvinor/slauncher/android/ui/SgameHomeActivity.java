@@ -188,7 +188,7 @@ public class SgameHomeActivity extends FragmentActivity implements
 			}
 		} else if (itemId == R.id.sgame_menu_login) {
 			if (!Connection.isLogin()) {
-				Intent intent = new Intent(this, SLoginActivity.class);
+				Intent intent = new Intent(this, SgameLoginActivity.class);
 				this.startActivityForResult(intent, 1000);
 			}
 		} else {
@@ -256,10 +256,14 @@ public class SgameHomeActivity extends FragmentActivity implements
 		}
 
 		if (itemId == R.id.sgame_menu_login) {
-			Intent intent = new Intent(this, SLoginActivity.class);
+			Intent intent = new Intent(this, SgameLoginActivity.class);
 			this.startActivityForResult(intent, 1000);
 		} else if (itemId == R.id.sgame_menu_backtogame) {
 			RemoveAllViews();
+			finish();
+			return;
+		} else if (itemId == R.id.sgame_menu_quit) {
+			setResult(2);
 			finish();
 			return;
 		}
@@ -268,7 +272,15 @@ public class SgameHomeActivity extends FragmentActivity implements
 	}
 
 	private int mCurrViewId;
+	private String mViewParams;
 	private SgameTitleBar mTitleBar;
+
+	/**
+	 * The params of the last side navigation click, such as the chosen game or news id.
+	 */
+	public String getViewParams() {
+		return mViewParams;
+	}
 	
 	/**
 	 * sgame_menu_refresh creates no new fragment. It re-sends onActivityResult(0, 0, null) to the
@@ -297,6 +309,7 @@ public class SgameHomeActivity extends FragmentActivity implements
 				mTitleBar.setItemSelected(mCurrViewId, false);
 				mTitleBar.setItemSelected(itemId, true);
 				mCurrViewId = itemId;
+				mViewParams = params;
 				
 				int visibility=View.GONE;
 				if(itemId == R.id.sgame_menu_game_detail

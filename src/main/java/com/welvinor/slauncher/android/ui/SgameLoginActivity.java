@@ -307,7 +307,7 @@ public class SgameLoginActivity extends Activity implements View.OnClickListener
 			showProgress(false);
 			Log.d(TAG, "receiver Login: " + user.toString());
 			
-			setResult(1);
+			mLoginActivity.setResult(1);
 			finish();
 		}
 

@@ -1,0 +1,5 @@
+package com.welvinor.slauncher.android;
+
+public enum ServerMode {
+	UNKNOWN
+}

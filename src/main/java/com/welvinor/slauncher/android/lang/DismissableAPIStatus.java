@@ -1,0 +1,5 @@
+package com.welvinor.slauncher.android.lang;
+
+public enum DismissableAPIStatus {
+	success, error, dismissed
+}
