@@ -528,9 +528,12 @@ public class StandInServer {
 			return seed.getJSONArray("goods");
 		case "login": {
 			int uid = i(p, "userId", 0), sid = i(p, "serverId", 0);
-			String ch = users.containsKey(uid) ? characters.get(uid + ":47:" + sid) : null;
-			if (ch == null)
-				throw new Fail(5, "Chưa có nhân vật trên máy chủ này");
+			boolean known = false;
+			for (JSONObject s : servers(47))
+				known |= s.getString("id").equals(String.valueOf(sid));
+			if (!users.containsKey(uid) || !known)
+				throw new Fail(5, "Không tìm thấy tài khoản hoặc máy chủ");
+			String ch = characters.get(uid + ":47:" + sid);
 			return ok().put("message", "Vào máy chủ thành công").put("userId", uid).put("serverId", String.valueOf(sid))
 					.put("character", ch).put("token", UUID.randomUUID().toString().replace("-", ""));
 		}

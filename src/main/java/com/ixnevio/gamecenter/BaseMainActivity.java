@@ -329,7 +329,6 @@ public 	class BaseMainActivity extends Basic{
 		Intent intent = new Intent();
 		intent.setAction(intentAction);
 		
-
 		int notifNum=SharePreferenceUtl.getNUMValue(baseMainActivity);
 
 		if(notifNum!=0){

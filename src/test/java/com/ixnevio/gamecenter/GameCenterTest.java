@@ -121,7 +121,8 @@ public class GameCenterTest {
 		activity.loginServer("10001");
 		JSONObject reply = new JSONObject(await("login_server"));
 		assertEquals(reply.toString(), 1, reply.getInt("code"));
-		assertEquals(uid, reply.getString("character"));
+		assertEquals(uid, reply.getString("userId"));
+		assertEquals(uid, Connection.getSession().getCharaterId());
 		assertEquals(10001, SGameLauncherClient.getServerId());
 	}
 

@@ -68,8 +68,10 @@ public class ScreensTest {
 
 	@SuppressWarnings("unchecked")
 	private <T extends Fragment> T shown(SgameHomeActivity activity, int viewId) throws Exception {
-		TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(Integer.toString(viewId)) != null);
-		return (T) activity.getSupportFragmentManager().findFragmentByTag(Integer.toString(viewId));
+		String tag = Integer.toString(viewId);
+		TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	private <T> SgameListView<T> list(SgameHomeActivity activity, int viewId, int count) throws Exception {
@@ -164,7 +166,7 @@ public class ScreensTest {
 	public void suggestedAndSearchedUsersGetRequestsAndFriendsGetInvites() throws Exception {
 		SgameHomeActivity activity = open(new Intent(), R.id.sgame_menu_friend_suggested);
 		SgameListView<User> suggested = shown(activity, R.id.sgame_menu_friend_suggested);
-		TestSupport.waitFor(() -> { System.out.println("DBG " + suggested.mItems + " " + ShadowToast.getTextOfLatestToast()); return indexOf(suggested, "demo") >= 0; });
+		TestSupport.waitFor(() -> indexOf(suggested, "demo") >= 0);
 		press(suggested, indexOf(suggested, "demo"), 1);
 		TestSupport.waitFor(() -> indexOf(suggested, "demo") < 0);
 		assertTrue(as("demo", "social/friend?status=1").toString().contains(name));
@@ -181,7 +183,8 @@ public class ScreensTest {
 		activity.onSideNavigationItemClick(R.id.sgame_menu_contacts_invite, "");
 		SgameListView<User> invite = list(activity, R.id.sgame_menu_contacts_invite, 1);
 		press(invite, 0, 1);
-		TestSupport.waitFor(() -> as("minh", "social/notification/get").toString()
+		TestSupport.waitFor(() -> "Đã gửi lời mời chơi game".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(as("minh", "social/notification/get").toString()
 				.contains(Connection.getCurrentUser().displayname + " mời bạn chơi Kiếm Hiệp"));
 	}
 
@@ -204,7 +207,7 @@ public class ScreensTest {
 		assertEquals("012345678", user.getString("idcard"));
 
 		activity.onSideNavigationItemClick(R.id.sgame_menu_home, "");
-		profile.getView().findViewById(R.id.btnProfileChangePass).performClick();
+		shown(activity, R.id.sgame_menu_home).getView().findViewById(R.id.btnProfileChangePass).performClick();
 		ChangePassView change = shown(activity, R.id.sgame_menu_change_password);
 		String[][] cases = { { "abc", "654321", "654321", "Mật khẩu cũ phải có ít nhất 4 ký tự" },
 				{ "123456", "6543", "6543", "Mật khẩu mới phải có ít nhất 5 ký tự" },
