@@ -421,8 +421,6 @@ public class StandInServer {
 		}
 		case "connect/extend": {
 			int me = me(s).getInt("uid");
-			if (s(p, "character").trim().isEmpty())
-				throw new Fail(4, "Thiếu tên nhân vật");
 			characters.put(me + ":" + i(p, "game_id", 0) + ":" + i(p, "server_id", 0), s(p, "character").trim());
 			return r;
 		}

@@ -37,10 +37,10 @@ import java.util.List;
  */
 @SuppressLint("HandlerLeak")
 public abstract class SgameListView<T> extends Fragment implements AdapterView.OnItemClickListener {
-	protected final ArrayList<T> mItems = new ArrayList<T>();
-	protected ViewGroup mFrame;
-	protected ListView mListView;
-	protected Handler mHandler;
+	final ArrayList<T> mItems = new ArrayList<T>();
+	ViewGroup mFrame;
+	ListView mListView;
+	Handler mHandler;
 	ImageLoader mImageLoader;
 	BaseAdapter mAdapter;
 	final int[] mActions;

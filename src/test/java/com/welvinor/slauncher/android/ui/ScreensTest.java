@@ -3,6 +3,7 @@ package com.welvinor.slauncher.android.ui;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,7 @@ public class ScreensTest {
 		int position = 0;
 		while (games.mItems.get(position).gameid != 48)
 			position++;
-		assertTrue(!games.mItems.get(position).played);
+		assertFalse(games.mItems.get(position).played);
 		games.mListView.performItemClick(null, position, 0);
 		GameView detail = shown(activity, R.id.sgame_menu_game_detail);
 		TestSupport.waitFor(() -> text(detail.getView(), R.id.tvDetailTitle).equals("Tam Quốc Chí"));
@@ -113,6 +114,7 @@ public class ScreensTest {
 		assertEquals("market://details?id=com.gamehiepkhach.tamquoc",
 				shadowOf(game).getNextStartedActivity().getData().toString());
 
+		TestSupport.waitFor(() -> as(name, "social/game/played").toString().contains("\"gameid\":48"));
 		activity.onBackPressed();
 		final int played = position;
 		TestSupport.waitFor(() -> games.mItems.size() == 3 && games.mItems.get(played).played);
@@ -166,10 +168,10 @@ public class ScreensTest {
 	public void suggestedAndSearchedUsersGetRequestsAndFriendsGetInvites() throws Exception {
 		SgameHomeActivity activity = open(new Intent(), R.id.sgame_menu_friend_suggested);
 		SgameListView<User> suggested = shown(activity, R.id.sgame_menu_friend_suggested);
-		TestSupport.waitFor(() -> indexOf(suggested, "demo") >= 0);
-		press(suggested, indexOf(suggested, "demo"), 1);
-		TestSupport.waitFor(() -> indexOf(suggested, "demo") < 0);
-		assertTrue(as("demo", "social/friend?status=1").toString().contains(name));
+		TestSupport.waitFor(() -> indexOf(suggested, "lan") >= 0);
+		press(suggested, indexOf(suggested, "lan"), 1);
+		TestSupport.waitFor(() -> indexOf(suggested, "lan") < 0);
+		assertTrue(as("lan", "social/friend?status=1").toString().contains(name));
 
 		activity.onSideNavigationItemClick(R.id.sgame_menu_friend_search, "");
 		SgameListView<User> search = shown(activity, R.id.sgame_menu_friend_search);
@@ -225,19 +227,16 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void giftPageNeedsCharacterAndForumLoadsItsPage() throws Exception {
+	public void giftPageRegistersCharacterAndForumLoadsItsPage() throws Exception {
 		SgameHomeActivity activity = open(new Intent(), R.id.sgame_menu_sgift);
 		SGiftView gift = shown(activity, R.id.sgame_menu_sgift);
-		assertEquals(View.VISIBLE, gift.getView().findViewById(R.id.errorRegisterText).getVisibility());
+		TestSupport.waitFor(() -> gift.getView().findViewById(R.id.sgiftWebView).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, gift.getView().findViewById(R.id.errorRegisterText).getVisibility());
+		WebView page = (WebView) gift.getView().findViewById(R.id.sgiftWebView);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("sess_id=" + Connection.getSession().getSessionId()));
 
 		activity.onSideNavigationItemClick(R.id.sgame_menu_forums, "");
 		WebView forum = (WebView) this.<ForumView>shown(activity, R.id.sgame_menu_forums).getView();
 		assertEquals("http://127.0.0.1:18765/forum", shadowOf(forum).getLastLoadedUrl());
-
-		Connection.getSession().setCharaterId("HiepKhach");
-		activity.onSideNavigationItemClick(R.id.sgame_menu_sgift, "");
-		TestSupport.waitFor(() -> gift.getView().findViewById(R.id.sgiftWebView).getVisibility() == View.VISIBLE);
-		WebView page = (WebView) gift.getView().findViewById(R.id.sgiftWebView);
-		assertTrue(shadowOf(page).getLastLoadedUrl().contains("sess_id=" + Connection.getSession().getSessionId()));
 	}
 }
