@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app: the stand-in server and GameCenterActivity, then a short session as the debug
@@ -29,6 +30,10 @@ public class StartApp {
 		System.out.println("== Screen: " + activity.getTitle());
 		for (int id : new int[] { R.id.server, R.id.login, R.id.quickLogin, R.id.accountcenter, R.id.payment, R.id.entergame })
 			System.out.println("  [" + ((Button) activity.findViewById(id)).getText() + "]");
+		System.out.println("== SDK client: game " + SGameLauncherClient.getAppId() + ", partner "
+				+ SGameLauncherClient.getPartnerId() + ", refcode " + SGameLauncherClient.getRefcode());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Basic"))
+			System.out.println("== " + item.msg);
 		System.out.println("== Unity received so far: " + UnityPlayer.messages);
 
 		step("login");
