@@ -117,7 +117,7 @@ public 	class BaseMainActivity extends Basic{
 
 	@Override
 	protected void checkLoginStatus() {
-		sendMessageToUnityPlayer("auth_status", false+"");
+		sendMessageToUnityPlayer("auth_status", Connection.isLogin()+"");
 	}
 	
 	/**
@@ -368,9 +368,7 @@ public 	class BaseMainActivity extends Basic{
 		SharePreferenceUtl.putNUMValue(baseMainActivity, notificationId);
 		notificationId++;
 		
-		// time*1000 is computed in int, so any time above 2147483 seconds wraps before it is
-		// added.
-		long l = System.currentTimeMillis()+time*1000;
+		long l = System.currentTimeMillis()+time*1000L;
         am.setRepeating(AlarmManager.RTC_WAKEUP, l,1000*60*60*24, pi); 
         // The content is stored under the first trigger time, in milliseconds, as a string.
         SharePreferenceUtl.putValue(baseMainActivity, String.valueOf(l), content);

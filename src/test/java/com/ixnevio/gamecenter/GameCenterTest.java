@@ -157,10 +157,16 @@ public class GameCenterTest {
 	}
 
 	@Test
-	public void isLoginAndLoginoutReachUnity() {
+	public void isLoginAndLoginoutReachUnity() throws Exception {
 		activity.isLogin();
-		activity.loginout();
 		assertEquals("false", received("auth_status"));
+		login();
+		synchronized (UnityPlayer.messages) {
+			UnityPlayer.messages.clear();
+		}
+		activity.isLogin();
+		assertEquals("true", received("auth_status"));
+		activity.loginout();
 		assertEquals("", received("auth_logout"));
 	}
 
@@ -195,6 +201,14 @@ public class GameCenterTest {
 		assertEquals("Boss xuất hiện", shadowOf(shown).getContentText().toString());
 		assertEquals(GameCenterActivity.class.getName(),
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		long now = System.currentTimeMillis();
+		activity.pushNotification("Kỷ niệm 1 tháng", 2500000, 0);
+		ShadowAlarmManager.ScheduledAlarm late = alarms.peekNextScheduledAlarm();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+			if (alarm.getTriggerAtMs() > late.getTriggerAtMs())
+				late = alarm;
+		assertTrue(late.getTriggerAtMs() >= now + 2500000L * 1000);
 
 		activity.cleanAllNotifi();
 		assertEquals(0, countAlarms(alarms));

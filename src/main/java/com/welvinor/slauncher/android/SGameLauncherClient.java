@@ -173,7 +173,7 @@ public class SGameLauncherClient {
 		intent.putExtra("type", msg.type);
 		intent.putExtra("beginTime", msg.beginTime);
 		intent.putExtra("msgid", msg.id);
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 200,intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, msg.id,intent, PendingIntent.FLAG_ONE_SHOT);
 		
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(mContext)

@@ -48,20 +48,31 @@ public class NotifyTest {
 	}
 
 	@Test
-	public void notificationOpensItsView() {
+	public void eachNotificationOpensItsOwnMessage() throws Exception {
+		post(31, "Máy chủ mới", "Sắp ra máy chủ S10");
+		post(32, "Quà tặng", "Nhận quà đăng nhập");
+		ShadowNotificationManager manager = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertEquals("Quà tặng.\nNhận quà đăng nhập.\nlink: http://127.0.0.1/", tap(manager.getNotification(32)));
+		assertNull(manager.getNotification(32));
+		assertEquals("Máy chủ mới.\nSắp ra máy chủ S10.\nlink: http://127.0.0.1/", tap(manager.getNotification(31)));
+		assertNull(manager.getNotification(31));
+	}
+
+	private static void post(int id, String title, String message) {
 		NotifyMessage msg = new NotifyMessage();
-		msg.id = 7;
-		msg.title = "Máy chủ mới";
-		msg.message = "Sắp ra máy chủ S10";
+		msg.id = id;
+		msg.title = title;
+		msg.message = message;
 		msg.link = "http://127.0.0.1/";
 		SGameLauncherClient.showNotification(msg);
-		ShadowNotificationManager manager = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
-		Notification notification = manager.getNotification(7);
+	}
+
+	/** Taps the notification as the user does and returns the text of the screen it opens. */
+	private String tap(Notification notification) throws Exception {
+		notification.contentIntent.send();
 		NotifyMessageView view = Robolectric.buildActivity(NotifyMessageView.class,
-				shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-		assertEquals("Máy chủ mới.\nSắp ra máy chủ S10.\nlink: http://127.0.0.1/",
-				((TextView) view.findViewById(R.id.txtMessage)).getText().toString());
-		assertNull(manager.getNotification(7));
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		return ((TextView) view.findViewById(R.id.txtMessage)).getText().toString();
 	}
 
 	@Test

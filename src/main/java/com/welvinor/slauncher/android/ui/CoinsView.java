@@ -275,7 +275,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 						}						
 						// The balance is refreshed from the response whether or not the transfer
 						// succeeded.
-						String scash = result.values.optString("cash");
+						String scash = result.values.optString("cash", null);
 						if (scash != null) {
 							Integer cash = Integer.parseInt(scash);
 							mHandler.sendMessage(mHandler.obtainMessage(R.id.tvYourCash, cash, 0));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.welvinor.googlepay.IabHelper;
 import com.welvinor.googlepay.Purchase;
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.SGameLauncherClient;
 import com.welvinor.slauncher.android.TestSupport;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.Game;
@@ -126,6 +127,14 @@ public class PaymentTest {
 		toast("Chuyển xu vào game thành công");
 		TestSupport.waitFor(() -> cash.getText().toString().equals("0"));
 		assertEquals(0, wallet());
+
+		// A reply without cash, as when the server has dropped the session, leaves the balance.
+		TestSupport.Result logout = new TestSupport.Result();
+		SGameLauncherClient.getInstance(activity).Logout(logout);
+		TestSupport.waitFor(logout::done);
+		activity.findViewById(R.id.btn_addcoin).performClick();
+		toast("Phiên làm việc đã hết hạn, vui lòng đăng nhập lại");
+		assertEquals("0", cash.getText().toString());
 	}
 
 	@Test
