@@ -11,10 +11,9 @@ import com.welvinor.slauncher.android.lang.Error;
 import com.welvinor.slauncher.android.lang.SimpleAPIStatus;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.User;
+import com.welvinor.util.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -156,12 +155,7 @@ public abstract class Basic extends UnityPlayerActivity {
 		try {
 			if (conn.getResponseCode() >= 400)
 				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;)
-				body.write(buffer, 0, n);
-			return body.toString("UTF-8");
+			return Utils.readString(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}

@@ -3,9 +3,8 @@ package com.welvinor.network;
 import com.welvinor.MLog;
 import com.welvinor.slauncher.android.lang.Error;
 import com.welvinor.slauncher.android.lang.ErrorMap;
+import com.welvinor.util.Utils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,12 +68,7 @@ public class ExecuteHttpRequest implements Runnable {
 				out.write(EntityUtils.toByteArray(mRequest.getBody()));
 				out.close();
 			}
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; in != null && (n = in.read(buffer)) > 0;)
-				body.write(buffer, 0, n);
-			return body.toString("UTF-8");
+			return Utils.readString(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream());
 		} finally {
 			conn.disconnect();
 		}
