@@ -219,7 +219,7 @@ public class StandInServer {
 			String pass = "";
 			if (u == null) {
 				pass = String.format("%08d", rnd.nextInt(100000000));
-				u = newUser(id, type).put("password", pass).put("mobile", s(p, "mobile"))
+				u = newUser(id, type).put("password", pass).put("email", s(p, "email"))
 						.put("displayname", s(p, "fullName").isEmpty() ? id : s(p, "fullName"));
 			}
 			s[0] = u.getInt("uid");

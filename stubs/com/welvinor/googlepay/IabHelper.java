@@ -92,6 +92,11 @@ public class IabHelper {
 		});
 	}
 
+	/** Unbinds the service: no callback still pending is delivered. */
+	public void dispose() {
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		return requestCode == mRequestCode;
 	}

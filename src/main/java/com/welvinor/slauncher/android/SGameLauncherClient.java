@@ -328,6 +328,7 @@ public class SGameLauncherClient {
 					content += l + "\n";
 					l= bs.readLine();
 				}
+				bs.close();
 				String[] list = content.split("[\r\n&]+");
 				for (int i = 0; i < list.length; i++) {
 					l= list[i];
@@ -361,7 +362,7 @@ public class SGameLauncherClient {
 
 	public boolean Register(String userName, String pass, String fullname, String email, String mobile,IRequestHandler requestHandler) {	
 		
-		Connection.RegisterSgameAccount(userName,pass,email,mobile,false,requestHandler);
+		Connection.RegisterSgameAccount(userName,pass,fullname,email,mobile,false,requestHandler);
 		return true;
 	}	
 	

@@ -14,6 +14,8 @@ public class Friend extends User {
 
 	public static ArrayList<Friend> createArrayFromJson(Object value) throws JSONException {
 		ArrayList<Friend> friends = new ArrayList<Friend>();
+		if (!(value instanceof JSONArray))
+			throw new JSONException("friends is not a list: " + value);
 		JSONArray array = (JSONArray) value;
 		for (int i = 0; i < array.length(); i++) {
 			Friend friend = new Friend();

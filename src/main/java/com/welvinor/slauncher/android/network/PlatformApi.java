@@ -144,7 +144,8 @@ public class PlatformApi extends ResponseFilter {
 
 				@Override
 				public void onFailure(Error error, String data, String path) {
-					callback.onFailure(error, data, path);
+					if (callback != null)
+						callback.onFailure(error, data, path);
 
 				}
 			}, false);
@@ -468,7 +469,7 @@ public class PlatformApi extends ResponseFilter {
 		params.Add("accountType", openIdType);
 		// An empty or null email is left out entirely rather than sent blank.
 		if (!Utils.isEmpty(email))
-			params.Add("mobile", email);
+			params.Add("email", email);
 		params.Add("deviceId", deviceId);
 		params.Add("fullName", userName);
 		params.Add("gameId", gid);

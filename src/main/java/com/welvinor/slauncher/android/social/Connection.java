@@ -252,7 +252,7 @@ public class Connection extends CommonAPIBase {
 		if (result.code == -17
 				|| result.code == 10) {
 			String session = result.values.optString("sess_id");
-			long dtime = curTime.getTime() - mRequestTime.getTime();
+			long dtime = (curTime.getTime() - mRequestTime.getTime())/1000L;
 			if (dtime > 10 || mRequestCount < 2) {
 				if (Utils.isEmpty(session)) {
 					Connect(new SgameJsonHttpResponseHandler() {
@@ -325,7 +325,7 @@ public class Connection extends CommonAPIBase {
 		}
 	}
 
-	public static final void RegisterSgameAccount(final String userName, final String pass,
+	public static final void RegisterSgameAccount(final String userName, final String pass, final String fullName,
 			final String userEmail, final String userPhone, final boolean convertUser, final IRequestHandler handler) {
 		try {
 			Credentials credentials = getCredentials();
@@ -358,7 +358,7 @@ public class Connection extends CommonAPIBase {
 				md5 = StringEncrypt.md5Encode(mKey + userName + pass
 						+ userEmail);
 
-			mPlatformApi.register(userName, pass, userEmail, userPhone, "", md5,
+			mPlatformApi.register(userName, pass, userEmail, userPhone, fullName, md5,
 					extraData, mAppData.mPartnerId,
 					mAppData.mRefcode, mAppData.mAppId,
 					new SgameJsonHttpResponseHandler() {
@@ -410,7 +410,7 @@ public class Connection extends CommonAPIBase {
 	
 	public static boolean IsSavedCredentials() {
 		return (mCredentials != null && !Utils.isEmpty(mCredentials.getOAuthToken()) && !Utils
-				.isEmpty(mCredentials.getOAuthToken()));
+				.isEmpty(mCredentials.getOAuthTokenSecret()));
 	}
 	
 	private boolean UpdateUserSession(User user, String pass, String accountType, String sessionid, String mobileKey) {
@@ -690,6 +690,8 @@ public class Connection extends CommonAPIBase {
 						user.setFromJson(value.values.getJSONObject("basic_info"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onComplete.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.EXCEPTION, e), null);
+						return;
 					}
 						
 					onComplete.onComplete(SimpleAPIStatus.success, null, user);
@@ -709,7 +711,8 @@ public class Connection extends CommonAPIBase {
 		
 		if(urlVariables != null) {
 			String status = urlVariables.Get("status");
-			friendType = Integer.parseInt(status);
+			if (!Utils.isEmpty(status))
+				friendType = Integer.parseInt(status);
 			keyword = urlVariables.Get("keyword");
 		}
 		
@@ -722,6 +725,8 @@ public class Connection extends CommonAPIBase {
 						friends = Friend.createArrayFromJson(value.values.get("friends"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onComplete.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.EXCEPTION, e), null, -1, -1);
+						return;
 					}
 					onComplete.onComplete(SimpleAPIStatus.success, null, friends, start, paging);
 				}
@@ -1024,7 +1029,8 @@ public class Connection extends CommonAPIBase {
 							result = NotifyMessage.createArrayFromJson(objErrors);
 						
 						handler.onComplete(result);
-					}
+					} else
+						handler.onError(new Error(value.code, value.message));
 				}
 
 				@Override
@@ -1059,6 +1065,7 @@ public class Connection extends CommonAPIBase {
 					}, false);
 		} catch (Exception ex) {
 			MLog.d(TAG, ex.getMessage(), ex);
+			handler.onError(new Error(ErrorMap.EXCEPTION, ex), null);
 		}
 
 	}

@@ -222,7 +222,8 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 		int amount = 0;
 		int serverid = 0;
 		// If the amount does not parse, its exception message is shown, amount stays 0, and the
-		// invalid-amount toast follows.
+		// invalid-amount toast follows. If the server id fails instead, only its message is shown
+		// and nothing is sent.
 		try {
 			amount = Integer.parseInt(txtAmount.getText().toString());
 			
@@ -236,6 +237,8 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 		}catch (Exception ex)
 		{
 			Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+			if (amount > 0)
+				return;
 		}
 		
 		if (amount <= 0) {			
@@ -264,7 +267,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 						if (result.code == ErrorMap.SUCCESS.getCode()) {							
 							mHandler.sendMessage(mHandler.obtainMessage(-2, R.string.sgame_addcoin_success, 0, 0));
 							SgameHomeActivity act = (SgameHomeActivity) getActivity();
-			        		if (act.isShowDialog()){
+			        		if (act != null && act.isShowDialog()){
 			        			Intent data = new Intent();
 			        			data.putExtra("message", result.message);
 			        			act.setResult(result.code, data);

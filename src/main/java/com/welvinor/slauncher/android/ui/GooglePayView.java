@@ -82,14 +82,15 @@ public class GooglePayView extends Fragment implements
 		super.onCreate(savedInstanceState);
 		
 		// Every message goes to SgameHandler first. MSG_GOOGLE_CUNSUMER also consumes the Purchase
-		// in msg.obj, so consumption only ever starts from here, after the server check.
+		// in msg.obj while the helper is set, so consumption only ever starts from here, after the
+		// server check.
 		mHandler = new Handler()
 		{
 			@Override
 		    public void handleMessage(Message msg)
 			{
 				SgameHandler.handleMessage(getActivity(), msg);
-				if (msg.what == MSG_GOOGLE_CUNSUMER)
+				if (msg.what == MSG_GOOGLE_CUNSUMER && mHelper != null)
         		{
         			mHelper.consumeAsync((Purchase) msg.obj, mConsumeFinishedListener);
         		}
@@ -181,8 +182,8 @@ public class GooglePayView extends Fragment implements
 							mQueuePurchase.add(purchase);
 						}
 					}
-					// Blocks the calling thread until the queue drains or the wait limit is hit.
-					onConsumeProdutcs();
+					// Verified on a worker thread, so its waits don't block the screen.
+					new Thread(mConsumeProducts).start();
 				}catch (Exception e) {
 					MLog.d(TAG, e.getMessage());
 				}
@@ -204,13 +205,14 @@ public class GooglePayView extends Fragment implements
 						return;
 
 					if (result.isFailure()) {
+						btnSgameClose.setEnabled(true);
 						complain("Lỗi giao dịch!\n" + result);
 						return;
 					} else {
 						// A new purchase goes through the same server check as owned ones before
 						// it is consumed.
 						mQueuePurchase.add(purchase);
-						onConsumeProdutcs();
+						new Thread(mConsumeProducts).start();
 						MLog.d(TAG, "Purchase successful.");
 						if ( ! btnSgameClose.isEnabled() ) 
 							btnSgameClose.setEnabled(true);
@@ -276,8 +278,15 @@ public class GooglePayView extends Fragment implements
 	 */
 	private AtomicBoolean mConsumeHasBeenCalled = new AtomicBoolean();
 	
-	// Verifies queued purchases one at a time; gives up after about 30 seconds without a new one starting.
-	void onConsumeProdutcs(){
+	private final Runnable mConsumeProducts = new Runnable() {
+		public void run() {
+			onConsumeProdutcs();
+		}
+	};
+	
+	// Verifies queued purchases one at a time; gives up after about 30 seconds without a new one
+	// starting. Runs off the UI thread, one run at a time.
+	synchronized void onConsumeProdutcs(){
 		
         int waitCount = 0;
     	// Reset so the first queued purchase starts at once, even if an earlier run left the flag
@@ -340,11 +349,13 @@ public class GooglePayView extends Fragment implements
      IabHelper.OnConsumeFinishedListener mConsumeFinishedListener;
 	    
 	    /**
-	     * Requires the fragment to have a view. getView() is null before onCreateView and after
-	     * the view is destroyed.
+	     * Does nothing without the fragment's view: getView() is null before onCreateView and
+	     * after the view is destroyed.
 	     */
 	    void setWaitScreen(boolean set) {
 	    	View root = getView();
+	    	if (root == null)
+	    		return;
 			View view = root.findViewById(R.id.google_pay_wait);
 			view.setVisibility(set ? View.VISIBLE : View.GONE);
 	    }
@@ -378,10 +389,19 @@ public class GooglePayView extends Fragment implements
 		mBtnBuy = (Button) frame.findViewById(R.id.btnBuy);
 		mBtnBuy.setOnClickListener(this);
 		
-		View titleView = inflater.inflate(R.layout.sgame_title,container,false);
-		btnSgameClose = (Button) titleView.findViewById(R.id.sgame_menu_backtogame);
+		// The "back to game" button of the home screen's title bar.
+		btnSgameClose = (Button) getActivity().findViewById(R.id.sgame_menu_backtogame);
 
 		return frame;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Unbinds the billing service.
+		if (mHelper != null)
+			mHelper.dispose();
+		mHelper = null;
 	}
 
 	@Override
@@ -464,7 +484,7 @@ public class GooglePayView extends Fragment implements
 		public void onError(com.welvinor.slauncher.android.lang.Error error,
 				String raw) {
 			mHandler.sendMessage(mHandler.obtainMessage(-1,error.getCode(),0,error.getDescription()));
-			MLog.d(TAG, String.format("verifyPayload error:", error.getDescription()));
+			MLog.d(TAG, String.format("verifyPayload error: %s", error.getDescription()));
 			mConsumeHasBeenCalled.set(false);
 
 		}

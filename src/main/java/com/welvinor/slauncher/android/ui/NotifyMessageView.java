@@ -30,11 +30,11 @@ public class NotifyMessageView extends Activity{
 			msg += extras.getString("title");
 			msg += ".\n"+ extras.getString("content");
 			msg += ".\nlink: " + extras.getString("link");
-			msgId = extras.getInt("msgid");
+			msgId = extras.getInt("msgid", -1);
 		}
 
 		txtMessage.setText(msg);
-		// Bundle.getInt returns 0 when "msgid" is absent, so notification 0 is then cancelled.
+		// Without a "msgid", no notification is cancelled.
 		if ( msgId >= 0 ){
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager myNotificationManager = (NotificationManager)getSystemService(ns);

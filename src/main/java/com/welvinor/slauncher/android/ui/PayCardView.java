@@ -77,32 +77,32 @@ public class PayCardView extends Fragment implements View.OnClickListener  {
 			}
 			
 			@Override
-			public void onComplete(RequestResult result) {
+			public void onComplete(final RequestResult result) {
 				String msg = "";
 			   	// Only code 1 takes the success path.
 			   	if (result.code == 1) {
     	        		
 			   		int amount = result.values.optInt("amount");
-		        	// When amount is 0 or absent, an empty message is still posted, so the wait
-		        	// screen clears.
-		        	if ( amount > 0 ){ /** update money */
+		        	// When amount is 0 or absent, or the fragment is no longer attached, an empty
+		        	// message is still posted, so the wait screen clears.
+		        	if ( amount > 0 && isAdded() ){ /** update money */
 		        		msg = getString(R.string.sgame_addcard_success,Integer.toString(amount));
 		        	}
 			   		mHandler.sendMessage(mHandler.obtainMessage(-3,result.code,0,msg));
 			   		
-			   		// Assumes the host is SgameHomeActivity. In dialog mode it waits two seconds
-			   		// on this callback's thread, then returns result.code and the server message
-			   		// under "message".
-			   		SgameHomeActivity activity = (SgameHomeActivity)getActivity();
-			   		if ( activity.isShowDialog() ){
-			   			try {
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-						}
-			   			Intent i = new Intent();
-			   			i.putExtra("message", result.message);
-			   			activity.setResult(result.code,i);
-			   			activity.finish();
+			   		// Assumes the host is SgameHomeActivity. In dialog mode it returns result.code
+			   		// and the server message under "message" two seconds later, so the message
+			   		// shows first.
+			   		final SgameHomeActivity activity = (SgameHomeActivity)getActivity();
+			   		if ( activity != null && activity.isShowDialog() ){
+			   			mHandler.postDelayed(new Runnable() {
+							public void run() {
+					   			Intent i = new Intent();
+					   			i.putExtra("message", result.message);
+					   			activity.setResult(result.code,i);
+					   			activity.finish();
+							}
+						}, 2000);
 			   		}
 			   		
 		        } else {
@@ -192,6 +192,9 @@ public class PayCardView extends Fragment implements View.OnClickListener  {
 	
 	void setWaitScreen(boolean set) {
     	View root = getView();
+    	// No view once the user has left the screen.
+    	if ( root == null )
+    		return;
 		View view = root.findViewById(R.id.card_pay_wait);
 		if ( view != null )
 			view.setVisibility(set ? View.VISIBLE : View.GONE);

@@ -320,14 +320,15 @@ public class SgameHomeActivity extends FragmentActivity implements
 				mTitleBar.setItemVisibility(R.id.title_btn_back, visibility); 
 				
 				if (fragment != null) {
+					// Animations apply to the operations added after them.
+					fragmentTransaction.setCustomAnimations(
+							android.R.anim.slide_in_left,
+							android.R.anim.slide_out_right);
 					fragmentTransaction.replace(R.id.content, fragment, id);
 					fragmentTransaction
 							.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					fragmentTransaction.addToBackStack(id);
 
-					fragmentTransaction.setCustomAnimations(
-							android.R.anim.slide_in_left,
-							android.R.anim.slide_out_right);
 					fragmentTransaction.show(fragment);
 					fragmentTransaction.commit();
 					
@@ -377,14 +378,14 @@ public class SgameHomeActivity extends FragmentActivity implements
 					 
 
 					if (fragment != null) {
+						fragmentTransaction.setCustomAnimations(
+								android.R.anim.slide_in_left,
+								android.R.anim.slide_out_right);
 						fragmentTransaction.replace(R.id.content, fragment, id);
 
 						fragmentTransaction
 								.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 						fragmentTransaction.addToBackStack(id);
-						fragmentTransaction.setCustomAnimations(
-								android.R.anim.slide_in_left,
-								android.R.anim.slide_out_right);
 						fragmentTransaction.show(fragment);
 						fragmentTransaction.commit();
 

@@ -117,6 +117,13 @@ public class SgameLoginActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext())
+				.unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.LoginButton) {
 			gotoLogin();

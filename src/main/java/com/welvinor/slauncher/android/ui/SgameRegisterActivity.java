@@ -32,7 +32,7 @@ public class SgameRegisterActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		Connection.RegisterSgameAccount(txtName.getText().toString(),
-				txtPass.getText().toString(), txtEmail.getText().toString(),
+				txtPass.getText().toString(), "", txtEmail.getText().toString(),
 				txtMobile.getText().toString(), true, new Connection.IRequestHandler() {
 					@Override
 					public void onError(Error error, String data) {

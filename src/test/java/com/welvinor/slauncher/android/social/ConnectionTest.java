@@ -119,10 +119,12 @@ public class ConnectionTest {
 	public void openIdLoginAndServerList() throws Exception {
 		Result result = new Result();
 		String deviceId = TestSupport.uniqueName("device");
-		Connection.RegisterOpenIdUser(deviceId, Connection.ACCOUNT_DEVICEID, "", "", result);
-		TestSupport.waitFor(result::done);
+		Connection.RegisterOpenIdUser(deviceId, Connection.ACCOUNT_DEVICEID, "", deviceId + "@mail.vn", result);
+		TestSupport.waitFor(() -> result.done() && Connection.getCurrentUser().phone != null);
 		assertEquals(deviceId, Connection.getCurrentUser().username);
 		assertNotEquals("", result.value.values.getString("passw"));
+		assertEquals(deviceId + "@mail.vn", Connection.getCurrentUser().email);
+		assertEquals("", Connection.getCurrentUser().phone);
 
 		AtomicReference<String> servers = new AtomicReference<String>();
 		Connection.GetGameServerList(47, new Connection.OnGetServerListComplete() {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** S1-S3: the login screen, registration from the form, logout. */
@@ -101,13 +102,18 @@ public class LoginTest {
 
 	@Test
 	public void successBroadcastsAndReturnsOne() throws Exception {
+		ActivityController<SgameLoginActivity> closed = Robolectric.buildActivity(SgameLoginActivity.class).setup();
+		closed.get().findViewById(R.id.Login_Close).performClick();
+		closed.pause().stop().destroy();
+
 		GameReceiver receiver = listen();
 		SgameLoginActivity activity = login("demo", "123456");
-		TestSupport.waitFor(() -> receiver.user != null);
+		TestSupport.waitFor(() -> receiver.user != null && activity.isFinishing());
 		assertEquals("demo", receiver.user.username);
 		assertTrue(receiver.user.uid > 0);
-		assertTrue(activity.isFinishing());
 		assertEquals(1, shadowOf(activity).getResultCode());
+		// The screen closed before no longer hears logins.
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(closed.get()).getResultCode());
 	}
 
 	@Test

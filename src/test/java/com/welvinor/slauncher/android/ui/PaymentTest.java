@@ -1,12 +1,14 @@
 package com.welvinor.slauncher.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,18 +17,24 @@ import android.widget.TextView;
 
 import com.welvinor.googlepay.IabHelper;
 import com.welvinor.googlepay.Purchase;
+import com.welvinor.network.PairValue;
 import com.welvinor.slauncher.R;
 import com.welvinor.slauncher.android.SGameLauncherClient;
 import com.welvinor.slauncher.android.TestSupport;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.Game;
 
+import java.time.Duration;
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** S11-S14 and the screen of the game's buy: pay card, coins, ATM page and Google Play. */
@@ -43,11 +51,23 @@ public class PaymentTest {
 	}
 
 	private static SgameHomeActivity open(int viewId, String extraParams) throws Exception {
+		return start(viewId, extraParams).get();
+	}
+
+	private static ActivityController<SgameHomeActivity> start(int viewId, String extraParams) throws Exception {
 		Intent intent = new Intent().putExtra("view", viewId).putExtra("extraParams", extraParams);
-		SgameHomeActivity activity = Robolectric.buildActivity(SgameHomeActivity.class, intent).setup().get();
+		ActivityController<SgameHomeActivity> screen = Robolectric.buildActivity(SgameHomeActivity.class, intent).setup();
 		int shown = viewId == R.id.sgame_menu_paycards ? R.id.btnAddCard : R.id.btn_addcoin;
-		TestSupport.waitFor(() -> activity.findViewById(shown) != null);
-		return activity;
+		TestSupport.waitFor(() -> screen.get().findViewById(shown) != null);
+		return screen;
+	}
+
+	private static int shown(String tag, String start) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			if (item.msg.startsWith(start))
+				n++;
+		return n;
 	}
 
 	private static View tab(SgameHomeActivity activity, int tabId, int shown) throws Exception {
@@ -84,9 +104,29 @@ public class PaymentTest {
 
 	@Test
 	public void cardAddsItsValueToTheWallet() throws Exception {
-		payCard(open(R.id.sgame_menu_paycards, null), 1, "20000000001", "444444444444");
+		SgameHomeActivity activity = open(R.id.sgame_menu_paycards, null);
+		payCard(activity, 1, "20000000001", "444444444444");
 		toast("Nạp thẻ thành công 100 xu");
 		assertEquals(10000, wallet());
+		// Opened by the game, the screen shows the message, then returns to the game.
+		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(activity.isFinishing());
+		assertEquals(1, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void cardReplyAfterTheScreenIsLeftOrClosed() throws Exception {
+		SgameHomeActivity left = open(R.id.sgame_menu_paycards, null);
+		payCard(left, 0, "10000000001", "111111111111");
+		left.onSideNavigationItemClick(R.id.sgame_menu_games, null);
+		toast("Nạp thẻ thành công 100 xu");
+
+		ActivityController<SgameHomeActivity> closed = start(R.id.sgame_menu_paycards, null);
+		payCard(closed.get(), 0, "10000000002", "222222222222");
+		closed.pause().stop().destroy();
+		TestSupport.waitFor(() -> shown("AppsFlyer", "event purchase") == 2);
+		assertEquals(20000, wallet());
 	}
 
 	@Test
@@ -138,6 +178,30 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void coinsWithoutTheServerListOrAfterTheScreenClosed() throws Exception {
+		useCard("viettel", "10000000004", "404040404040");
+		ActivityController<SgameHomeActivity> screen = start(R.id.sgame_menu_addcoins, null);
+		screen.get().onSideNavigationItemClick(R.id.sgame_menu_refresh, null);
+		Spinner servers = screen.get().findViewById(R.id.spCoinGameServer);
+		TextView cash = screen.get().findViewById(R.id.tvYourCash);
+		TestSupport.waitFor(() -> cash.getText().toString().equals("100") && servers.getCount() == 2);
+		((EditText) screen.get().findViewById(R.id.txtAmount)).setText("100");
+
+		// The server list gone, as when the game data is fetched again: nothing is sent.
+		ArrayList<PairValue> list = Game.curGame.servers;
+		Game.curGame.servers = null;
+		screen.get().findViewById(R.id.btn_addcoin).performClick();
+		Thread.sleep(300);
+		assertEquals(10000, wallet());
+
+		Game.curGame.servers = list;
+		screen.get().findViewById(R.id.btn_addcoin).performClick();
+		screen.pause().stop().destroy();
+		TestSupport.waitFor(() -> cash.getText().toString().equals("0"));
+		assertEquals(0, wallet());
+	}
+
+	@Test
 	public void atmPageGetsTheUserAndGame() throws Exception {
 		WebView page = (WebView) tab(open(R.id.sgame_menu_paycards, null), R.id.tab_atmpay, R.id.webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("?userName=" + name + "&gameId=47&gameServerId=0"));
@@ -153,13 +217,21 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void ownedPurchaseFailingTheSignatureCheckIsNotSent() throws Exception {
-		Purchase owned = new Purchase("{\"orderId\":\"GPA.47\",\"productId\":\"kiemhiep.gold5\",\"purchaseToken\":\"t\"}", "c2ln");
-		IabHelper.addOwnedPurchase(owned);
+	public void ownedPurchasesFailingTheSignatureCheckAreNotSent() throws Exception {
+		ArrayList<Purchase> owned = new ArrayList<Purchase>();
+		for (String sku : new String[] { "gold1", "gold5", "gold10" }) {
+			owned.add(new Purchase("{\"orderId\":\"GPA." + sku + "\",\"productId\":\"kiemhiep." + sku + "\",\"purchaseToken\":\"t\"}", "c2ln"));
+			IabHelper.addOwnedPurchase(owned.get(owned.size() - 1));
+		}
 		SgameHomeActivity activity = open(R.id.sgame_menu_paycards, null);
+		long opened = System.currentTimeMillis();
 		tab(activity, R.id.tab_googlepay, R.id.btnBuy);
 		toast("Lỗi giao dịch!");
+		// Checked one a second, off the UI thread: the screen answers at once.
+		assertTrue(System.currentTimeMillis() - opened < 2000);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 3);
 		assertEquals(0, wallet());
-		new IabHelper(activity, "").consumeAsync(owned, (purchase, result) -> { });
+		for (Purchase purchase : owned)
+			new IabHelper(activity, "").consumeAsync(purchase, (p, result) -> { });
 	}
 }
