@@ -131,7 +131,8 @@ public 	class BaseMainActivity extends Basic{
 	}
 	
 	/**
-	 * Request code 3 reads the logged-in user and session and tells Unity "login_sucess". Every
+	 * Request code 3 reads the logged-in user and session and, when there is a user, tells Unity
+	 * "login_sucess"; a login screen closed without one tells Unity nothing. Every
 	 * result, including code 3, is then passed to uiHelper so that Facebook share results reach
 	 * dialogCallback.
 	 */
@@ -142,7 +143,7 @@ public 	class BaseMainActivity extends Basic{
 			if(user != null) mPlatformUserId = user.getId()+"";
 			System.out.print("user="+user);
 			System.out.print("session="+session);	
-			sendMessageToUnityPlayer("login_sucess", "");
+			if(user != null) sendMessageToUnityPlayer("login_sucess", "");
 		}
 		uiHelper.onActivityResult(requestCode, resultCode, data, dialogCallback);
 	}
@@ -161,12 +162,14 @@ public 	class BaseMainActivity extends Basic{
 	    SGameLauncherClient.registerExtend(baseMainActivity,user.uid+"");
 	    
 		try {
-			// If the server id is not in mServerList or has no "centerurl", the exception is only
-			// printed. mCurrentServerUrl then keeps its previous value.
+			// If the server id is not in mServerList or has no "centerurl", Unity gets
+			// "login_server_error" and no login request is sent.
 			JSONObject jSONObjectByJSONArray = getJSONObjectByJSONArray("sid", mCurrentServerId, mServerList);
 			mCurrentServerUrl = jSONObjectByJSONArray.getString("centerurl");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendMessageToUnityPlayer("login_server_error", e.toString());
+			return;
 		}
 		
 		// Example: centerurl "login.php", user id 42 and server "10001" give domail_url +
@@ -205,8 +208,8 @@ public 	class BaseMainActivity extends Basic{
 			DialogManager.showDialog(this, "system","no shopping", 0);
 		}else {
 			try {
-				// Any missing product or field throws into the empty catch below, so the purchase
-				// ends without any message.
+				// Any missing product or field throws into the catch below, which shows the same
+				// "no shopping" dialog.
 				JSONObject jSONObjectByJSONArray = getJSONObjectByJSONArray("id", productId, mProductList);
 				String name = jSONObjectByJSONArray.getString("name");
 				String amount = jSONObjectByJSONArray.getString("amount");
@@ -229,6 +232,7 @@ public 	class BaseMainActivity extends Basic{
 					SgameClient.ShowAddCardExtra(baseMainActivity,102,extra);
 				}
 			} catch (Exception e) {
+				DialogManager.showDialog(this, "system","no shopping", 0);
 			}
 		}
 	}
@@ -362,8 +366,9 @@ public 	class BaseMainActivity extends Basic{
 		intent.putExtra("content", content);
 		System.out.println("BaseMainActivity pushNotification:"+this.getString(R.string.app_name)+":"+ content);
 		
-		// Each call uses a new request code. Reusing a code would replace the earlier alarm
-		// instead of adding a new one.
+		// Each call uses a new request code, past the stored highest one (which outlives the
+		// process). Reusing a code would replace the earlier alarm instead of adding a new one.
+		notificationId = Math.max(notificationId, SharePreferenceUtl.getNUMValue(baseMainActivity)+1);
 		pi = PendingIntent.getBroadcast(this, notificationId, intent, 0);
 		SharePreferenceUtl.putNUMValue(baseMainActivity, notificationId);
 		notificationId++;

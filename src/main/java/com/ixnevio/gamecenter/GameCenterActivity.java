@@ -72,28 +72,28 @@ public class GameCenterActivity extends BaseMainActivity {
 		}
 	}
 	
-	public void loginEx(String sid ,int flag){ // 登陆
+	public void loginEx(final String sid ,int flag){ // 登陆
 		helpStr1 = sid;
 		if(isDebugMode()) {	
 			accountLogin(helpStr1);
 		}else{
-			// helpStr1 is read when the runnable runs, not when it is posted.
+			// The runnable keeps this call's value; helpStr1 may belong to a later call by then.
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					accountLogin(helpStr1);
+					accountLogin(sid);
 				}
 			});
 		}
 	}
 	
-	public void loginServer(String sid){
+	public void loginServer(final String sid){
 		helpStr1 = sid;
 		if(isDebugMode()) {	
 			accountLoginServer(helpStr1);
 		}else{
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					accountLoginServer(helpStr1);
+					accountLoginServer(sid);
 				}
 			});
 		}
@@ -115,7 +115,7 @@ public class GameCenterActivity extends BaseMainActivity {
 	/**
 	 * 快速登陆 游戏服务器 
 	 */
-	public void login(String serverId) {
+	public void login(final String serverId) {
 		helpStr1 = serverId;
 		if(isDebugMode()) {	
 			quickLogin(helpStr1);
@@ -123,7 +123,7 @@ public class GameCenterActivity extends BaseMainActivity {
 		else{
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					quickLogin(helpStr1);
+					quickLogin(serverId);
 				}
 			});
 		}
@@ -174,7 +174,7 @@ public class GameCenterActivity extends BaseMainActivity {
 		}
 	}
 	
-	public void buy(String productId){
+	public void buy(final String productId){
 		if(isDebugMode()) {	
 			buyCommodityById(productId);
 		}
@@ -182,7 +182,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			helpStr1 = productId;
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					buyCommodityById(helpStr1);
+					buyCommodityById(productId);
 				}
 			});
 		}

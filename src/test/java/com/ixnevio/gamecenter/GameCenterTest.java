@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
+import java.lang.reflect.Field;
+
 import com.gamehiepkhach.kiemhiep.R;
 import com.ixnevio.notification.SharePreferenceUtl;
 import com.unity3d.player.UnityPlayer;
@@ -96,6 +98,12 @@ public class GameCenterTest {
 
 	@Test
 	public void loginSendsLoginSuccessAndKeepsPlatformIds() throws Exception {
+		// A login screen closed without logging in reports no success.
+		Connection.logout();
+		activity.login("10001");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
+		assertNull(received("login_sucess"));
+
 		String uid = login();
 		activity.loginEx("10001", 0);
 		assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
@@ -186,7 +194,7 @@ public class GameCenterTest {
 	}
 
 	@Test
-	public void notificationsAreScheduledCancelledAndShownWhenDue() {
+	public void notificationsAreScheduledCancelledAndShownWhenDue() throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		activity.pushNotification("Boss xuất hiện", 60, 0);
 		activity.pushNotification("Sự kiện mới", 120, 0);
@@ -209,6 +217,14 @@ public class GameCenterTest {
 			if (alarm.getTriggerAtMs() > late.getTriggerAtMs())
 				late = alarm;
 		assertTrue(late.getTriggerAtMs() >= now + 2500000L * 1000);
+
+		// After a restart of the app, a new notification still gets its own alarm.
+		Field nextId = BaseMainActivity.class.getDeclaredField("notificationId");
+		nextId.setAccessible(true);
+		nextId.setInt(null, 1);
+		int scheduled = countAlarms(alarms);
+		activity.pushNotification("Sự kiện mới", 60, 0);
+		assertEquals(scheduled + 1, countAlarms(alarms));
 
 		activity.cleanAllNotifi();
 		assertEquals(0, countAlarms(alarms));
