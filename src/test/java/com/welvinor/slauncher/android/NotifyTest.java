@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** S17: notifications, quick actions and the badge on the game's SgameButton. */
+/** Notifications, quick actions and the badge on the game's SgameButton. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
 	private Activity activity;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G11, S18 share and invite, S21: Facebook. */
+/** Facebook: the game's share, the client's share and invite dialogs, and the launch link. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 	private Activity caller;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S4: the home screen, its title bar and side navigation. */
+/** The home screen, its title bar and side navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private SGameLauncherClient client;

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** S1-S3: the login screen, registration from the form, logout. */
+/** The login screen, registration from the form, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private Context context;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S11-S14 and the screen of the game's buy: pay card, coins, ATM page and Google Play. */
+/** The pay screens and the screen of the game's buy: pay card, coins, ATM page and Google Play. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 	private String name;

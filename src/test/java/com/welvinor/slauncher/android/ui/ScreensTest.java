@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** S5-S10, S15, S16: the home screen's games, news, friends, profile, gift and forum screens. */
+/** The home screen's games, news, friends, profile, gift and forum screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private Activity game;
