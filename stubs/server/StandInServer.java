@@ -189,44 +189,44 @@ public class StandInServer {
 		JSONObject r = ok();
 		switch (api) {
 		case "login": {
-			JSONObject u = byName(s(p, "u"), null);
-			if (u == null || !u.getString("password").equals(s(p, "p")))
+			JSONObject u = byName(param(p, "u"), null);
+			if (u == null || !u.getString("password").equals(param(p, "p")))
 				throw new Fail(2, "Sai tên đăng nhập hoặc mật khẩu");
 			s[0] = u.getInt("uid");
 			return copy(r, u, "uid", "username", "displayname");
 		}
 		case "register": {
-			String name = s(p, "username").trim(), pass = s(p, "password"), full = s(p, "fullname").trim();
+			String name = param(p, "username").trim(), pass = param(p, "password"), full = param(p, "fullname").trim();
 			if (name.isEmpty() || pass.isEmpty())
 				throw new Fail(4, "Tên đăng nhập và mật khẩu không được để trống");
 			if (byName(name, null) != null)
 				throw new Fail(3, "Tên đăng nhập đã có người sử dụng");
 			Map<String, String> dev = new HashMap<>();
-			parse(s(p, "device_user"), dev);
-			JSONObject u = dev.isEmpty() ? newUser(name, "sgame") : users.get(i(dev, "userId", 0));
+			parse(param(p, "device_user"), dev);
+			JSONObject u = dev.isEmpty() ? newUser(name, "sgame") : users.get(intParam(dev, "userId", 0));
 			if (u == null)
 				throw new Fail(5, "Không tìm thấy tài khoản cần chuyển đổi");
-			u.put("username", name).put("password", pass).put("type", "sgame").put("email", s(p, "email"))
-					.put("mobile", s(p, "mobile")).put("displayname", full.isEmpty() ? name : full);
+			u.put("username", name).put("password", pass).put("type", "sgame").put("email", param(p, "email"))
+					.put("mobile", param(p, "mobile")).put("displayname", full.isEmpty() ? name : full);
 			s[0] = u.getInt("uid");
 			return copy(r, u, "uid", "username", "displayname");
 		}
 		case "login/openid": {
-			String id = s(p, "userName").trim(), type = s(p, "accountType").isEmpty() ? "deviceid" : s(p, "accountType");
+			String id = param(p, "userName").trim(), type = param(p, "accountType").isEmpty() ? "deviceid" : param(p, "accountType");
 			if (id.isEmpty())
 				throw new Fail(4, "Thiếu mã tài khoản");
 			JSONObject u = byName(id, type);
 			String pass = "";
 			if (u == null) {
 				pass = String.format("%08d", rnd.nextInt(100000000));
-				u = newUser(id, type).put("password", pass).put("email", s(p, "email"))
-						.put("displayname", s(p, "fullName").isEmpty() ? id : s(p, "fullName"));
+				u = newUser(id, type).put("password", pass).put("email", param(p, "email"))
+						.put("displayname", param(p, "fullName").isEmpty() ? id : param(p, "fullName"));
 			}
 			s[0] = u.getInt("uid");
 			return r.put("userId", u.getInt("uid")).put("userName", id).put("passw", pass);
 		}
 		case "user/basic_info":
-			return r.put("basic_info", info(s(p, "uid").isEmpty() ? me(s) : user(i(p, "uid", 0))));
+			return r.put("basic_info", info(param(p, "uid").isEmpty() ? me(s) : user(intParam(p, "uid", 0))));
 		case "user/up_basic_info": {
 			JSONObject u = me(s);
 			for (String k : new String[] { "displayname", "status", "avatar" })
@@ -236,7 +236,7 @@ public class StandInServer {
 		}
 		case "activity/post": {
 			JSONObject u = me(s);
-			int to = i(p, "to", 0);
+			int to = intParam(p, "to", 0);
 			if (to != 0)
 				user(to);
 			JSONObject a = new JSONObject().put("id", ++nextId).put("uid", u.getInt("uid"))
@@ -246,7 +246,7 @@ public class StandInServer {
 			return r.put("id", a.getInt("id"));
 		}
 		case "activity": {
-			int uid = i(p, "uid", 0), me = uid == 0 ? me(s).getInt("uid") : 0;
+			int uid = intParam(p, "uid", 0), me = uid == 0 ? me(s).getInt("uid") : 0;
 			if (uid != 0)
 				user(uid);
 			List<JSONObject> l = new ArrayList<>();
@@ -259,13 +259,13 @@ public class StandInServer {
 			return r.put("activities", page(l, p));
 		}
 		case "activity/detail": {
-			JSONObject a = activity(i(p, "id", 0));
+			JSONObject a = activity(intParam(p, "id", 0));
 			return r.put("activity", a).put("comments", page(commentsOf(a), p));
 		}
 		case "comment":
-			return r.put("comments", page(commentsOf(activity(i(p, "target", 0))), p));
+			return r.put("comments", page(commentsOf(activity(intParam(p, "target", 0))), p));
 		case "comment/add": {
-			JSONObject u = me(s), a = activity(i(p, "target", 0));
+			JSONObject u = me(s), a = activity(intParam(p, "target", 0));
 			JSONObject c = new JSONObject().put("id", ++nextId).put("target", a.getInt("id"))
 					.put("uid", u.getInt("uid")).put("username", u.getString("username")).put("content", content(p))
 					.put("time", now());
@@ -274,7 +274,7 @@ public class StandInServer {
 			return r.put("id", c.getInt("id"));
 		}
 		case "activity/like": {
-			JSONObject u = me(s), a = activity(i(p, "target", 0));
+			JSONObject u = me(s), a = activity(intParam(p, "target", 0));
 			if (likes.add(a.getInt("id") + ":" + u.getInt("uid")))
 				a.put("likes", a.getInt("likes") + 1);
 			return r.put("likes", a.getInt("likes"));
@@ -285,7 +285,7 @@ public class StandInServer {
 		case "friend/decline":
 		case "friend/cancel":
 		case "friend/unfriend": {
-			int me = me(s).getInt("uid"), uid = user(i(p, "uid", 0)).getInt("uid");
+			int me = me(s).getInt("uid"), uid = user(intParam(p, "uid", 0)).getInt("uid");
 			String pair = pair(me, uid), in = uid + ">" + me, out = me + ">" + uid;
 			switch (api) {
 			case "friend/request":
@@ -316,11 +316,11 @@ public class StandInServer {
 			return r;
 		}
 		case "friend": {
-			int me = me(s).getInt("uid"), st = i(p, "status", 0);
+			int me = me(s).getInt("uid"), st = intParam(p, "status", 0);
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject u : users.values()) {
 				int uid = u.getInt("uid");
-				if (uid != me && matches(u, s(p, "key_word")) && (st == 0 ? friends.contains(pair(me, uid))
+				if (uid != me && matches(u, param(p, "key_word")) && (st == 0 ? friends.contains(pair(me, uid))
 						: requests.contains(st == 1 ? uid + ">" + me : me + ">" + uid)))
 					l.add(brief(u).put("friend_status", st));
 			}
@@ -338,7 +338,7 @@ public class StandInServer {
 			return r.put("users", page(l, p));
 		}
 		case "user/search": {
-			String kw = s(p, "key_word"), field = kw.indexOf(':') > 0 ? kw.substring(0, kw.indexOf(':')) : "";
+			String kw = param(p, "key_word"), field = kw.indexOf(':') > 0 ? kw.substring(0, kw.indexOf(':')) : "";
 			boolean byField = field.matches("username|name|email|mobile");
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject u : users.values())
@@ -351,19 +351,19 @@ public class StandInServer {
 		case "user/friendnotplayedgame": {
 			int me = me(s).getInt("uid");
 			boolean same = api.equals("user/samegame");
-			int game = i(p, same ? "game_play" : "game_played", 0);
+			int game = intParam(p, same ? "game_play" : "game_played", 0);
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject u : users.values()) {
 				int uid = u.getInt("uid");
 				if (friends.contains(pair(me, uid)) && played.contains(uid + ":" + game) == same
-						&& matches(u, s(p, "key_word")))
+						&& matches(u, param(p, "key_word")))
 					l.add(brief(u));
 			}
 			return r.put("users", page(l, p));
 		}
 		case "push_contact": {
 			Set<String> d = new HashSet<>();
-			for (String x : s(p, "data").split(","))
+			for (String x : param(p, "data").split(","))
 				d.add(x.trim().toLowerCase());
 			d.remove("");
 			List<JSONObject> l = new ArrayList<>();
@@ -375,13 +375,13 @@ public class StandInServer {
 		case "news": {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject n : news)
-				if (contains(n.optString("title"), s(p, "keyword")) || contains(n.optString("summary"), s(p, "keyword")))
+				if (contains(n.optString("title"), param(p, "keyword")) || contains(n.optString("summary"), param(p, "keyword")))
 					l.add(pick(n, "id", "title", "summary", "image", "time"));
-			sort(l, "id", s(p, "orderdir").isEmpty() ? "desc" : s(p, "orderdir"));
+			sort(l, "id", param(p, "orderdir").isEmpty() ? "desc" : param(p, "orderdir"));
 			return r.put("news", page(l, p));
 		}
 		case "news/detail":
-			return r.put("news", pick(find(news, "id", i(p, "id", 0), "Không tìm thấy tin"), "id", "title", "summary",
+			return r.put("news", pick(find(news, "id", intParam(p, "id", 0), "Không tìm thấy tin"), "id", "title", "summary",
 					"content", "image", "time"));
 		case "game":
 		case "game/played": {
@@ -389,18 +389,18 @@ public class StandInServer {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject g : games)
 				if ((api.equals("game") || played.contains(me + ":" + g.getInt("gameid")))
-						&& contains(g.optString("name"), s(p, "keyword")))
+						&& contains(g.optString("name"), param(p, "keyword")))
 					l.add(gameInfo(g, me));
-			sort(l, s(p, "orderby"), s(p, "orderdir"));
+			sort(l, param(p, "orderby"), param(p, "orderdir"));
 			return r.put("games", page(l, p));
 		}
 		case "game/detail":
-			return r.put("games", new JSONArray().put(gameInfo(game(i(p, "id", i(p, "gameid", 0))), (int) s[0])));
+			return r.put("games", new JSONArray().put(gameInfo(game(intParam(p, "id", intParam(p, "gameid", 0))), (int) s[0])));
 		case "game/play":
-			played.add(user(i(p, "uid", (int) s[0])).getInt("uid") + ":" + game(i(p, "id", 0)).getInt("gameid"));
+			played.add(user(intParam(p, "uid", (int) s[0])).getInt("uid") + ":" + game(intParam(p, "id", 0)).getInt("gameid"));
 			return r;
 		case "invite_game/invite": {
-			JSONObject u = me(s), to = user(i(p, "uid", 0)), g = game(i(p, "game_id", 0));
+			JSONObject u = me(s), to = user(intParam(p, "uid", 0)), g = game(intParam(p, "game_id", 0));
 			String name = g.getString("name");
 			notifications.add(new JSONObject().put("id", ++nextId).put("uid", to.getInt("uid"))
 					.put("title", u.getString("displayname") + " mời bạn chơi " + name)
@@ -421,7 +421,7 @@ public class StandInServer {
 		}
 		case "connect/extend": {
 			int me = me(s).getInt("uid");
-			characters.put(me + ":" + i(p, "game_id", 0) + ":" + i(p, "server_id", 0), s(p, "character").trim());
+			characters.put(me + ":" + intParam(p, "game_id", 0) + ":" + intParam(p, "server_id", 0), param(p, "character").trim());
 			return r;
 		}
 		}
@@ -433,7 +433,7 @@ public class StandInServer {
 		if (api.equals("myip"))
 			return r.put("IP", ip);
 		if (api.equals("Logout")) {
-			sessions.remove(s(p, "sess_id"));
+			sessions.remove(param(p, "sess_id"));
 			return r;
 		}
 		JSONObject u = me(session(p));
@@ -450,8 +450,8 @@ public class StandInServer {
 			return copy(r, u, "uid", "username", "displayname", "email", "mobile", "idcard", "cash", "avatar");
 		case "AddCardTiket": {
 			for (JSONObject c : list(seed.getJSONArray("cards")))
-				if (c.getString("serial").equals(s(p, "serial").trim()) && c.getString("pin").equals(s(p, "pincode").trim())
-						&& c.getString("type").equalsIgnoreCase(s(p, "typeCard"))) {
+				if (c.getString("serial").equals(param(p, "serial").trim()) && c.getString("pin").equals(param(p, "pincode").trim())
+						&& c.getString("type").equalsIgnoreCase(param(p, "typeCard"))) {
 					if (c.optBoolean("used"))
 						throw new Fail(7, "Thẻ đã được sử dụng");
 					c.put("used", true);
@@ -463,7 +463,7 @@ public class StandInServer {
 			throw new Fail(7, "Thẻ không hợp lệ");
 		}
 		case "AddCoin": {
-			long amount = i(p, "amount", 0), cash = u.getLong("cash");
+			long amount = intParam(p, "amount", 0), cash = u.getLong("cash");
 			if (amount <= 0)
 				throw new Fail(4, "Số xu không hợp lệ");
 			if (cash < amount * 100) {
@@ -472,11 +472,11 @@ public class StandInServer {
 				throw f;
 			}
 			u.put("cash", cash - amount * 100);
-			gameCoins.merge(uid + ":" + i(p, "gameId", 0) + ":" + i(p, "gameServerId", 0), amount, Long::sum);
+			gameCoins.merge(uid + ":" + intParam(p, "gameId", 0) + ":" + intParam(p, "gameServerId", 0), amount, Long::sum);
 			return r.put("cash", u.getLong("cash")).put("message", "Đã chuyển " + amount + " xu vào game");
 		}
 		case "Purchase": {
-			JSONObject o = new JSONObject(new String(Base64.getMimeDecoder().decode(s(p, "purchase")), UTF_8));
+			JSONObject o = new JSONObject(new String(Base64.getMimeDecoder().decode(param(p, "purchase")), UTF_8));
 			JSONObject products = seed.getJSONObject("products");
 			if (!products.has(o.optString("productId")))
 				throw new Fail(5, "Không tìm thấy sản phẩm");
@@ -487,15 +487,15 @@ public class StandInServer {
 			return r.put("message", "Cộng " + xu + " xu thành công").put("amount", xu).put("cash", u.getLong("cash"));
 		}
 		case "servers": {
-			List<JSONObject> l = servers(i(p, "gameId", 0));
+			List<JSONObject> l = servers(intParam(p, "gameId", 0));
 			for (int k = 0; k < l.size(); k++)
 				r.put("name" + k, l.get(k).getString("name")).put("id" + k, l.get(k).getString("id"));
 			return r;
 		}
 		case "gift": {
-			int game = i(p, "gameId", 0);
+			int game = intParam(p, "gameId", 0);
 			for (JSONObject g : list(seed.getJSONArray("gifts")))
-				if (g.getInt("game") == game && g.getString("code").equalsIgnoreCase(s(p, "code").trim())) {
+				if (g.getInt("game") == game && g.getString("code").equalsIgnoreCase(param(p, "code").trim())) {
 					if (!giftsUsed.add(uid + ":" + game + ":" + g.getString("code")))
 						throw new Fail(9, "Bạn đã nhận quà của mã này rồi");
 					return r.put("message", "Nhận quà thành công: " + g.getString("items"));
@@ -503,12 +503,12 @@ public class StandInServer {
 			throw new Fail(5, "Mã quà tặng không tồn tại");
 		}
 		case "password":
-			if (!s(p, "userName").equalsIgnoreCase(u.getString("username"))
-					|| !s(p, "oldPass").equals(u.getString("password")))
+			if (!param(p, "userName").equalsIgnoreCase(u.getString("username"))
+					|| !param(p, "oldPass").equals(u.getString("password")))
 				throw new Fail(2, "Sai tên đăng nhập hoặc mật khẩu cũ");
-			if (s(p, "newPass").length() < 5)
+			if (param(p, "newPass").length() < 5)
 				throw new Fail(4, "Mật khẩu mới phải có ít nhất 5 ký tự");
-			u.put("password", s(p, "newPass"));
+			u.put("password", param(p, "newPass"));
 			return r.put("message", "Đổi mật khẩu thành công");
 		}
 		throw new Fail(5, "Không tìm thấy đường dẫn /payment/" + api);
@@ -525,7 +525,7 @@ public class StandInServer {
 		case "goodslist":
 			return seed.getJSONArray("goods");
 		case "login": {
-			int uid = i(p, "userId", 0), sid = i(p, "serverId", 0);
+			int uid = intParam(p, "userId", 0), sid = intParam(p, "serverId", 0);
 			boolean known = false;
 			for (JSONObject s : servers(47))
 				known |= s.getString("id").equals(String.valueOf(sid));
@@ -542,10 +542,10 @@ public class StandInServer {
 	// Helpers
 
 	static long[] session(Map<String, String> p) {
-		long[] s = sessions.get(s(p, "sess_id"));
+		long[] s = sessions.get(param(p, "sess_id"));
 		long now = System.currentTimeMillis();
 		if (s != null && now - s[1] > IDLE_MS) {
-			sessions.remove(s(p, "sess_id"));
+			sessions.remove(param(p, "sess_id"));
 			s = null;
 		}
 		if (s == null)
@@ -634,9 +634,9 @@ public class StandInServer {
 	}
 
 	static String content(Map<String, String> p) {
-		if (s(p, "content").trim().isEmpty())
+		if (param(p, "content").trim().isEmpty())
 			throw new Fail(4, "Nội dung không được để trống");
-		return s(p, "content");
+		return param(p, "content");
 	}
 
 	static void need(boolean found, String message) {
@@ -657,7 +657,7 @@ public class StandInServer {
 	}
 
 	static JSONArray page(List<JSONObject> l, Map<String, String> p) {
-		int from = Math.max(0, i(p, "offset", 0)), count = i(p, "count", 0);
+		int from = Math.max(0, intParam(p, "offset", 0)), count = intParam(p, "count", 0);
 		int to = count > 0 ? Math.min(l.size(), from + count) : l.size();
 		return new JSONArray(from < to ? l.subList(from, to) : new ArrayList<>());
 	}
@@ -699,13 +699,13 @@ public class StandInServer {
 		}
 	}
 
-	static String s(Map<String, String> p, String k) {
+	static String param(Map<String, String> p, String k) {
 		String v = p.get(k);
 		return v == null ? "" : v;
 	}
 
-	static int i(Map<String, String> p, String k, int def) {
-		String v = s(p, k).trim();
+	static int intParam(Map<String, String> p, String k, int def) {
+		String v = param(p, k).trim();
 		return v.isEmpty() ? def : Integer.parseInt(v);
 	}
 

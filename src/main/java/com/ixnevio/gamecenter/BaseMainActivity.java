@@ -55,7 +55,7 @@ public 	class BaseMainActivity extends Basic{
 	User user=null;
 	SgameSession session=null;
 	
-	String gameGoleLevel;
+	String gameRoleLevel;
 	String gameRoleId;
 	String gameRoleName;
 	String gameZoneId;
@@ -172,9 +172,9 @@ public 	class BaseMainActivity extends Basic{
 			return;
 		}
 		
-		// Example: centerurl "login.php", user id 42 and server "10001" give domail_url +
+		// Example: centerurl "login.php", user id 42 and server "10001" give mGameWebUrl +
 		// "login.php?userId=42&serverId=10001".
-		String postUrl= domail_url 
+		String postUrl= mGameWebUrl 
 				+ mCurrentServerUrl + "?userId="
 				+ user.getId()
 				+ "&serverId="+mCurrentServerId;
@@ -373,21 +373,21 @@ public 	class BaseMainActivity extends Basic{
 		SharePreferenceUtl.putNUMValue(baseMainActivity, notificationId);
 		notificationId++;
 		
-		long l = System.currentTimeMillis()+time*1000L;
-        am.setRepeating(AlarmManager.RTC_WAKEUP, l,1000*60*60*24, pi); 
+		long triggerAt = System.currentTimeMillis()+time*1000L;
+        am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAt,1000*60*60*24, pi); 
         // The content is stored under the first trigger time, in milliseconds, as a string.
-        SharePreferenceUtl.putValue(baseMainActivity, String.valueOf(l), content);
+        SharePreferenceUtl.putValue(baseMainActivity, String.valueOf(triggerAt), content);
 
 	}
 	
 	public void ykGameRoleInfo(String gRoleId,String gName,String gLevel,String gZoneId,String gZoneName,String gExtra){
-		this.gameGoleLevel=gLevel;
+		this.gameRoleLevel=gLevel;
 		this.gameRoleId=gRoleId;
 		this.gameRoleName=gName;
 		this.gameZoneId=gZoneId;
 		this.gameZoneName=gZoneName;
 		this.gameExtra=gExtra;
-		System.out.println("gameGoleLevel:"+gameGoleLevel+" gameRoleId:"+gameRoleId+" gameRoleName:"+gameRoleName+" gameZoneId:"+gameZoneId+" gameZoneName:"+gameZoneName+" gameExtra:"+gameExtra);
+		System.out.println("gameRoleLevel:"+gameRoleLevel+" gameRoleId:"+gameRoleId+" gameRoleName:"+gameRoleName+" gameZoneId:"+gameZoneId+" gameZoneName:"+gameZoneName+" gameExtra:"+gameExtra);
 	}
 	
 	public void ykPayGameRoleInfo(String money,String vip,String extra){

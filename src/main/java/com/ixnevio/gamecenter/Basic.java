@@ -36,13 +36,13 @@ public abstract class Basic extends UnityPlayerActivity {
 	protected JSONArray mProductList;
 	protected String mCurrentServerId;
 	protected String mCurrentServerUrl;
-	protected String domail_url;
+	protected String mGameWebUrl;
 	protected String mPlatformUserId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		domail_url = getString(R.string.game_web_url);
+		mGameWebUrl = getString(R.string.game_web_url);
 	}
 
 	protected boolean isDebugMode() {
@@ -74,11 +74,11 @@ public abstract class Basic extends UnityPlayerActivity {
 	}
 
 	protected void serverList() {
-		fetch(domail_url + "serverlist", "server_list");
+		fetch(mGameWebUrl + "serverlist", "server_list");
 	}
 
 	protected void getShopPropsList() {
-		fetch(domail_url + "goodslist", "goods_list");
+		fetch(mGameWebUrl + "goodslist", "goods_list");
 	}
 
 	protected void LoginServer(String url) {

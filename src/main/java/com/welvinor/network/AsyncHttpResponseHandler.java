@@ -28,7 +28,7 @@ public abstract class AsyncHttpResponseHandler {
 
 	public abstract void onSuccess(RequestResult result, String json);
 
-	public abstract void onFailure(Error error, String data, String json);
+	public abstract void onFailure(Error error, String data, String path);
 
 	public void AddFilter(ResponseFilter filter) {
 		if (!mFilters.contains(filter))

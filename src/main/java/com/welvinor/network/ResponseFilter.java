@@ -9,5 +9,5 @@ import com.welvinor.slauncher.android.lang.Error;
 public abstract class ResponseFilter {
 	public abstract void onSuccess(RequestResult result, String path);
 
-	public abstract void onFailure(Error err, String msg, String path);
+	public abstract void onFailure(Error err, String data, String path);
 }

@@ -130,7 +130,7 @@ public class GameCenterTest {
 		JSONObject reply = new JSONObject(await("login_server"));
 		assertEquals(reply.toString(), 1, reply.getInt("code"));
 		assertEquals(uid, reply.getString("userId"));
-		assertEquals(uid, Connection.getSession().getCharaterId());
+		assertEquals(uid, Connection.getSession().getCharacterId());
 		assertEquals(10001, SGameLauncherClient.getServerId());
 	}
 

@@ -489,7 +489,7 @@ public class SGameLauncherClient {
 	}
 	public void setCharacterId(String id){
 		SgameSession session = Connection.getSession();
-		session.setCharaterId(id);
+		session.setCharacterId(id);
 	}
 	static public void registerExtend(Context context, String role){
 		SGameLauncherClient instance= getInstance(context);

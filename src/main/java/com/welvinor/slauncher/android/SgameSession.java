@@ -11,7 +11,7 @@ public class SgameSession {
 	private User mUser;
 	private String mSessionId;
 	private Game mGame;
-	private String mCharaterId;
+	private String mCharacterId;
 
 	public void Init(User user, String sessionId) {
 		mUser = user;
@@ -42,12 +42,12 @@ public class SgameSession {
 		mGame = game;
 	}
 
-	public String getCharaterId() {
-		return mCharaterId;
+	public String getCharacterId() {
+		return mCharacterId;
 	}
 
-	public void setCharaterId(String id) {
-		mCharaterId = id;
+	public void setCharacterId(String id) {
+		mCharacterId = id;
 	}
 
 	@Override

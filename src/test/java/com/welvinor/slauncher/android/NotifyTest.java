@@ -88,7 +88,7 @@ public class NotifyTest {
 			}
 
 			@Override
-			public void onFailure(Error error, String data, String json) {
+			public void onFailure(Error error, String data, String path) {
 				result.onError(error, data);
 			}
 		}, false);

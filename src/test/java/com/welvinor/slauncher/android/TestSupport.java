@@ -39,7 +39,7 @@ public final class TestSupport {
 			field.set(null, null);
 		}
 		Connection.mIsFirstLogin = false;
-		Connection.getSession().setCharaterId(null);
+		Connection.getSession().setCharacterId(null);
 		synchronized (UnityPlayer.messages) {
 			UnityPlayer.messages.clear();
 		}

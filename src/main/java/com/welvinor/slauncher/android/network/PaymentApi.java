@@ -47,7 +47,7 @@ public class PaymentApi extends ResponseFilter {
 	}
 
 	@Override
-	public void onFailure(Error err, String msg, String path) {
+	public void onFailure(Error err, String data, String path) {
 	}
 
 	public ExecuteHttpRequest request(String apiName, StringNameValueMap params,

@@ -38,8 +38,8 @@ public class PlatformApi extends ResponseFilter {
 		return mSessionId;
 	}
 
-	public void setSessionId(String sesstion) {
-		mSessionId = sesstion;
+	public void setSessionId(String sessionId) {
+		mSessionId = sessionId;
 	}
 
 	public boolean isConnected() {
@@ -62,10 +62,10 @@ public class PlatformApi extends ResponseFilter {
 					// getString throws if sess_id is missing. The catch below then skips the IP
 					// step and keeps the previous session.
 					setSessionId(result.values.getString("sess_id"));
-					// optString gives an empty string when "IP" is absent, so DelectNetwork still
+					// optString gives an empty string when "IP" is absent, so DetectNetwork still
 					// runs.
 					String ip = result.values.optString("IP");
-					Connection.DelectNetwork(ip);
+					Connection.DetectNetwork(ip);
 				}
 			} else if (result.code == ErrorMap.SESSION_EXPIRED.getCode()) {
 				// An expired-session reply is handed to Connection along with the path that
@@ -77,7 +77,7 @@ public class PlatformApi extends ResponseFilter {
 	}
 
 	@Override
-	public void onFailure(Error err, String msg, String path) {
+	public void onFailure(Error err, String data, String path) {
 
 	}
 

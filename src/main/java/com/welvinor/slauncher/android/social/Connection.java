@@ -155,22 +155,22 @@ public class Connection extends CommonAPIBase {
 
 		initSslContext();
 
-		String mAppsFlyerKey = null;
-		String mAdFlexKey = null;
+		String appsFlyerKey = null;
+		String adFlexKey = null;
 		try {
-			mAppsFlyerKey = mContext.getResources().getString(
+			appsFlyerKey = mContext.getResources().getString(
 					R.string.AppsFlyerKey);
-			mAdFlexKey = mContext.getResources().getString(
+			adFlexKey = mContext.getResources().getString(
 					R.string.AdFlexKey);}
 		catch (Resources.NotFoundException ex) {
 			
 		}
 		
-		if (mAppsFlyerKey == null)
-			mAppsFlyerKey="YOUR_APPSFLYER_KEY";
+		if (appsFlyerKey == null)
+			appsFlyerKey="YOUR_APPSFLYER_KEY";
 		
-	    if (!Utils.isEmpty(mAdFlexKey)){
-			AdFlexTracker.getInstance(mContext).setApId(mAdFlexKey);
+	    if (!Utils.isEmpty(adFlexKey)){
+			AdFlexTracker.getInstance(mContext).setApId(adFlexKey);
 			AdFlexTracker.getInstance(mContext).track();
 		}
 	   
@@ -178,7 +178,7 @@ public class Connection extends CommonAPIBase {
 		
 		////////////////AppsFlyer//////////////////////////////////////
         
-        AppsFlyerLib.setAppsFlyerKey(mAppsFlyerKey);
+        AppsFlyerLib.setAppsFlyerKey(appsFlyerKey);
         AppsFlyerLib.setCurrencyCode("VND");
 
 		AppsFlyerLib.sendTracking(context.getApplicationContext());      
@@ -262,7 +262,7 @@ public class Connection extends CommonAPIBase {
 						}
 
 						@Override
-						public void onFailure(Error error, String data, String json) {
+						public void onFailure(Error error, String data, String path) {
 
 						}
 					});
@@ -314,7 +314,7 @@ public class Connection extends CommonAPIBase {
 
 						@Override
 						public void onFailure(Error error, String data,
-								String json) {
+								String path) {
 							MLog.e(TAG, error.getMessage());
 							handler.onError(error, data);
 						}
@@ -393,7 +393,7 @@ public class Connection extends CommonAPIBase {
 
 						@Override
 						public void onFailure(Error error, String data,
-								String json) {
+								String path) {
 							MLog.e(TAG, error.getMessage());
 							handler.onError(error, data);
 						}
@@ -511,7 +511,7 @@ public class Connection extends CommonAPIBase {
 						}
 
 						@Override
-						public void onFailure(Error error, String data, String json) {
+						public void onFailure(Error error, String data, String path) {
 							MLog.e(TAG, error.getMessage());
 							handler.onError(error, data);
 						}
@@ -549,7 +549,7 @@ public class Connection extends CommonAPIBase {
 						}
 
 						@Override
-						public final void onFailure(Error error, String data, String json) {
+						public final void onFailure(Error error, String data, String path) {
 							handler.onError(error, data);
 							Tracker t = Sgame.getTracker(Sgame.TrackerName.APP_TRACKER);
 				            t.send(new HitBuilders.EventBuilder().setCategory(EVENT_PURCHASE).setAction("FAILED").build());
@@ -574,7 +574,7 @@ public class Connection extends CommonAPIBase {
 						}
 
 						@Override
-						public final void onFailure(Error error, String data, String json) {
+						public final void onFailure(Error error, String data, String path) {
 							handler.onError(error, data);
 						}
 					}, sync);
@@ -584,7 +584,7 @@ public class Connection extends CommonAPIBase {
 		}
 	}
 	
-	public static void GetCurentUserWallet(final IRequestHandler handler, boolean sync) {
+	public static void GetCurrentUserWallet(final IRequestHandler handler, boolean sync) {
 		try {
 			
 			if(mSession != null && mSession.getUser() != null) {
@@ -594,12 +594,12 @@ public class Connection extends CommonAPIBase {
 						handler.onComplete(value);
 						String myip = value.values.optString("IP");
 						if(myip != null && mMyIP == null) {
-							DelectNetwork(myip);	
+							DetectNetwork(myip);	
 						}
 					}
 	
 					@Override
-					public final void onFailure(Error error, String data, String json) {
+					public final void onFailure(Error error, String data, String path) {
 						handler.onError(error, data);
 					}
 				}, sync);
@@ -636,7 +636,7 @@ public class Connection extends CommonAPIBase {
 					
 				}
 				@Override
-				public final void onFailure(Error error, String data, String json) {
+				public final void onFailure(Error error, String data, String path) {
 					if (onComplete != null)
 						onComplete.onComplete(SimpleAPIStatus.error, error, null);
 				}
@@ -670,7 +670,7 @@ public class Connection extends CommonAPIBase {
 					
 				}
 				@Override
-				public final void onFailure(Error error, String data, String json) {
+				public final void onFailure(Error error, String data, String path) {
 					handler.onError(error, data);
 				}
 				
@@ -698,7 +698,7 @@ public class Connection extends CommonAPIBase {
 				}
 
 				@Override
-				public void onFailure(Error error, String data, String json) {
+				public void onFailure(Error error, String data, String path) {
 					onComplete.onComplete(SimpleAPIStatus.error, error, null);
 				}
 		}, false);
@@ -732,7 +732,7 @@ public class Connection extends CommonAPIBase {
 				}
 
 				@Override
-				public void onFailure(Error error, String data, String json) {
+				public void onFailure(Error error, String data, String path) {
 					onComplete.onComplete(SimpleAPIStatus.error, error, null, -1, -1);
 				}
 		}, false);
@@ -778,7 +778,7 @@ public class Connection extends CommonAPIBase {
 				}
 
 				@Override
-				public final void onFailure(Error error, String data, String json) {
+				public final void onFailure(Error error, String data, String path) {
 					handler.onComplete(SimpleAPIStatus.error, error, null);
 				}
 			};
@@ -816,7 +816,7 @@ public class Connection extends CommonAPIBase {
 			}
 
 			@Override
-			public final void onFailure(Error error, String data, String json) {
+			public final void onFailure(Error error, String data, String path) {
 				handler.onError(error, data);
 			}
 
@@ -855,7 +855,7 @@ public class Connection extends CommonAPIBase {
 			}
 
 			@Override
-			public final void onFailure(Error error, String data, String json) {
+			public final void onFailure(Error error, String data, String path) {
 				handler.onError(error, data);
 			}
 
@@ -894,7 +894,7 @@ public class Connection extends CommonAPIBase {
 			}
 
 			@Override
-			public final void onFailure(Error error, String data, String json) {
+			public final void onFailure(Error error, String data, String path) {
 				handler.onError(error, data);
 			}
 
@@ -958,7 +958,7 @@ public class Connection extends CommonAPIBase {
 		void onError(Error error);
 	}
 
-	public static void GetGameServerList(int paramInt, final OnGetServerListComplete handler) {
+	public static void GetGameServerList(int gameId, final OnGetServerListComplete handler) {
 		mPaymentApi.getServerList(Game.curGame.gameid, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -978,7 +978,7 @@ public class Connection extends CommonAPIBase {
 			}
 
 			@Override
-			public final void onFailure(Error error, String data, String json) {
+			public final void onFailure(Error error, String data, String path) {
 				handler.onError(error);
 			}
 
@@ -1000,7 +1000,7 @@ public class Connection extends CommonAPIBase {
 						}
 	
 						@Override
-						public final void onFailure(Error error, String data, String json) {
+						public final void onFailure(Error error, String data, String path) {
 							handler.onError(error, data);
 						}
 					}, sync);
@@ -1023,10 +1023,10 @@ public class Connection extends CommonAPIBase {
 				public final void onSuccess(RequestResult value, String json) {
 					if (value.code == 1) {
 						ArrayList<NotifyMessage> result = null;
-						JSONArray objErrors = value.values.optJSONArray("notifications");
+						JSONArray notifications = value.values.optJSONArray("notifications");
 					
-						if (objErrors != null)
-							result = NotifyMessage.createArrayFromJson(objErrors);
+						if (notifications != null)
+							result = NotifyMessage.createArrayFromJson(notifications);
 						
 						handler.onComplete(result);
 					} else
@@ -1034,7 +1034,7 @@ public class Connection extends CommonAPIBase {
 				}
 
 				@Override
-				public final void onFailure(Error error, String data, String json) {
+				public final void onFailure(Error error, String data, String path) {
 					handler.onError(error);
 				}
 			}, sync);
@@ -1058,7 +1058,7 @@ public class Connection extends CommonAPIBase {
 						}
 
 						@Override
-						public final void onFailure(Error error, String data, String json) {
+						public final void onFailure(Error error, String data, String path) {
 							handler.onError(error, data);
 						}
 
@@ -1138,15 +1138,15 @@ public class Connection extends CommonAPIBase {
 
 	}
 	
-	public static int DelectNetwork(String IpAdress) {
-		mMyIP = IpAdress;
+	public static int DetectNetwork(String ipAddress) {
+		mMyIP = ipAddress;
 		try {
 			IpRanges subnet = new IpRanges();
 			String key = mContext.getString(R.string.sgame_key);
 			String decoded  = new String(Base64.decode(key, 0));
 
 			subnet.Init(decoded);
-			mIsLocalIP = subnet.isInRange(IpAdress);
+			mIsLocalIP = subnet.isInRange(ipAddress);
 			
 			return 1;
 		}
@@ -1172,7 +1172,7 @@ public class Connection extends CommonAPIBase {
 
 				@Override
 				public void onFailure(Error error, String data,
-						String json) {
+						String path) {
 					MLog.e(TAG, error.getMessage());
 					handler.onError(error, data);
 				}

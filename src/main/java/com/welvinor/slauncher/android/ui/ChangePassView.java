@@ -116,7 +116,7 @@ public class ChangePassView extends Fragment implements View.OnClickListener{
 						}
 
 						@Override
-						public void onFailure(Error error, String message, String reasonPhrase) {
+						public void onFailure(Error error, String message, String path) {
 							// Transport failures use the same what -1 path, carrying the Error's
 							// code and text.
 							mHandler.sendMessage(mHandler.obtainMessage(-1, error.getCode(), 0, error.toString()));							

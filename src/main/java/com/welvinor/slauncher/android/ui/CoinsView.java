@@ -143,7 +143,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
         if (user != null) {
         	// wallet not loaded yet
         	if ((user.getFieldMask() & 2) == 0) {
-        		Connection.GetCurentUserWallet(mApiHandler, false);
+        		Connection.GetCurrentUserWallet(mApiHandler, false);
         	}else {
         		tvYourCash.setText(Integer.toString(user.cash / 100));
         	}        	
@@ -154,15 +154,14 @@ public class CoinsView extends Fragment implements View.OnClickListener {
     }
     
     void UpdateServerList() {
-    	int serverIdx = 0;
+    	int serverCount = 0;
     	int pos = 0;
     	AppData app = Connection.getAppData();
     	if (Game.curGame != null && Game.curGame.servers != null) {
-    		// serverIdx is reused here as the list size.
-    		serverIdx = Game.curGame.servers.size();
-    		mServers = new String[serverIdx];
+    		serverCount = Game.curGame.servers.size();
+    		mServers = new String[serverCount];
     		
-    		for (int i = 0;i < serverIdx; ++i) {
+    		for (int i = 0;i < serverCount; ++i) {
     			PairValue item = Game.curGame.servers.get(i);
     			mServers[i] = item.name; 
     			int serverId = 0;
@@ -195,7 +194,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 		// On returning from a child started with request code 0, the wallet and server list are
 		// both fetched again.
 		case 0:
-			Connection.GetCurentUserWallet(mApiHandler, false);
+			Connection.GetCurrentUserWallet(mApiHandler, false);
 			if (Game.curGame != null) {
         		Connection.GetGameServerList(Game.curGame.gameid, new Connection.OnGetServerListComplete() {
 					

@@ -75,13 +75,13 @@ public class GooglePayView extends Fragment implements
 	
 	static private Map<String,String> productsList = new HashMap<String,String>();
 	
-    static final int MSG_GOOGLE_CUNSUMER = 10000;
+    static final int MSG_GOOGLE_CONSUME = 10000;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Every message goes to SgameHandler first. MSG_GOOGLE_CUNSUMER also consumes the Purchase
+		// Every message goes to SgameHandler first. MSG_GOOGLE_CONSUME also consumes the Purchase
 		// in msg.obj while the helper is set, so consumption only ever starts from here, after the
 		// server check.
 		mHandler = new Handler()
@@ -90,7 +90,7 @@ public class GooglePayView extends Fragment implements
 		    public void handleMessage(Message msg)
 			{
 				SgameHandler.handleMessage(getActivity(), msg);
-				if (msg.what == MSG_GOOGLE_CUNSUMER && mHelper != null)
+				if (msg.what == MSG_GOOGLE_CONSUME && mHelper != null)
         		{
         			mHelper.consumeAsync((Purchase) msg.obj, mConsumeFinishedListener);
         		}
@@ -245,7 +245,7 @@ public class GooglePayView extends Fragment implements
 						MLog.d(TAG, "End consumption flow.");
 						
 						setWaitScreen(false);
-						// Clearing the flag lets onConsumeProdutcs start the next queued purchase.
+						// Clearing the flag lets onConsumeProducts start the next queued purchase.
 						mConsumeHasBeenCalled.set(false);
 						if ( ! btnSgameClose.isEnabled() ) 
 							btnSgameClose.setEnabled(true);
@@ -262,11 +262,11 @@ public class GooglePayView extends Fragment implements
 		// Entries are "sku:name" separated by ";". An entry without ":" throws at
 		// productDetail[1]. productsList is static, so entries persist across fragment instances
 		// and a repeated SKU overwrites the earlier name.
-		String sTmp = getActivity().getString(R.string.sgame_list_products);
-		if (sTmp != null) {
-            String parts1[] = sTmp.split(";");
-            for (int i = 0; i < parts1.length; i++) {
-                String[] productDetail = parts1[i].split(":");
+		String productNames = getActivity().getString(R.string.sgame_list_products);
+		if (productNames != null) {
+            String entries[] = productNames.split(";");
+            for (int i = 0; i < entries.length; i++) {
+                String[] productDetail = entries[i].split(":");
                 productsList.put(productDetail[0], productDetail[1]);
             }
         }
@@ -280,13 +280,13 @@ public class GooglePayView extends Fragment implements
 	
 	private final Runnable mConsumeProducts = new Runnable() {
 		public void run() {
-			onConsumeProdutcs();
+			onConsumeProducts();
 		}
 	};
 	
 	// Verifies queued purchases one at a time; gives up after about 30 seconds without a new one
 	// starting. Runs off the UI thread, one run at a time.
-	synchronized void onConsumeProdutcs(){
+	synchronized void onConsumeProducts(){
 		
         int waitCount = 0;
     	// Reset so the first queued purchase starts at once, even if an earlier run left the flag
@@ -324,16 +324,16 @@ public class GooglePayView extends Fragment implements
 		
 		// The hash covers uid, SKU and the ten-digit yyMMddHHmm tick. For uid 42 the payload is
 		// "42-" + tick + "-" + md5("42" + sku + tick).
-		String payload0 = String.format("%d%s%s", user.uid,product.productId,tick);
-		String payload1 = StringEncrypt.md5Encode(payload0);
+		String hashInput = String.format("%d%s%s", user.uid,product.productId,tick);
+		String payload = StringEncrypt.md5Encode(hashInput);
 		
-		payload1 = Integer.toString(user.uid) + "-" +tick+"-"+payload1;
+		payload = Integer.toString(user.uid) + "-" +tick+"-"+payload;
 
 		setWaitScreen(true);
 		mBtnBuy.setEnabled(false);
 		// 1100 is the request code that onActivityResult passes back to mHelper.
 		mHelper.launchPurchaseFlow(getActivity(), product.productId, 1100,
-				mPurchaseFinishedListener, payload1);
+				mPurchaseFinishedListener, payload);
 		try {
 			btnSgameClose.setEnabled(false);
 		} catch(Exception e){
@@ -508,12 +508,12 @@ public class GooglePayView extends Fragment implements
 					// Without an amount above 0 or code 220, the purchase stays owned and is
 					// queued again by the next inventory query.
 					if ( amount > 0 || result.code == 220 )
-						mHandler.sendMessage(mHandler.obtainMessage(MSG_GOOGLE_CUNSUMER,result.code,0,mPurchase));
+						mHandler.sendMessage(mHandler.obtainMessage(MSG_GOOGLE_CONSUME,result.code,0,mPurchase));
 					msg = getString(R.string.sgame_errror_master_push_coin);
 				}
 				else
 				{
-					mHandler.sendMessage(mHandler.obtainMessage(MSG_GOOGLE_CUNSUMER,result.code,0,mPurchase));
+					mHandler.sendMessage(mHandler.obtainMessage(MSG_GOOGLE_CONSUME,result.code,0,mPurchase));
 				    if (!productsList.isEmpty()){
 				    	if (amount > 0 ) {
 	                		String cur_game_name = "";

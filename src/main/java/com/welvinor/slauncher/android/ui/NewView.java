@@ -60,7 +60,7 @@ public class NewView extends Fragment {
 			}
 
 			@Override
-			public void onFailure(Error error, String data, String json) {
+			public void onFailure(Error error, String data, String path) {
 				mHandler.sendMessage(mHandler.obtainMessage(-1, error.getCode(), 0, error.toString()));
 			}
 		}, false);

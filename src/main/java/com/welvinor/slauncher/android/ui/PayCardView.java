@@ -142,17 +142,17 @@ public class PayCardView extends Fragment implements View.OnClickListener  {
 	        	// Format is "key=value&key=value". Only name, price and extra are read, and pairs
 	        	// without "=" are ignored. A value containing "=" is cut at its first "=".
 	        	// extraInfo is sent even when the label is not shown.
-	        	String[] tmp = extraParams.split("&");
-	        	if (tmp.length > 0){
-	        		for (int i = 0; i < tmp.length; i++) {
-						String[] tmpExtra = tmp[i].split("=");
-						if (tmpExtra.length > 1){
-							if (tmpExtra[0].equals("name")) {
-								payName = tmpExtra[1];
-							}else if (tmpExtra[0].equals("price")) {
-								payPrice = tmpExtra[1];
-							}else if (tmpExtra[0].equals("extra")) {
-								extraInfo= tmpExtra[1];
+	        	String[] pairs = extraParams.split("&");
+	        	if (pairs.length > 0){
+	        		for (int i = 0; i < pairs.length; i++) {
+						String[] pair = pairs[i].split("=");
+						if (pair.length > 1){
+							if (pair[0].equals("name")) {
+								payName = pair[1];
+							}else if (pair[0].equals("price")) {
+								payPrice = pair[1];
+							}else if (pair[0].equals("extra")) {
+								extraInfo= pair[1];
 							}
 						}
 
@@ -216,17 +216,17 @@ public class PayCardView extends Fragment implements View.OnClickListener  {
         String serial = txtSerial.getText().toString();
         serial = serial.trim() ;
         
-        Object i = spCards.getSelectedItem();
-        if (i != null) 
+        Object selected = spCards.getSelectedItem();
+        if (selected != null) 
         {
-        	String itemValue = i.toString();
+        	String itemValue = selected.toString();
         	// VINAPHONE→vnp, MOBIPHONE→vms, ZING→vinagame. Any other label is lowercased, e.g.
         	// VIETTEL→viettel.
         	if (itemValue.equals("VINAPHONE") )
         		strCardType = "vnp";
-        	else if (i.equals("MOBIPHONE") )
+        	else if (selected.equals("MOBIPHONE") )
         		strCardType = "vms";
-        	else if (i.equals("ZING") )
+        	else if (selected.equals("ZING") )
         		strCardType = "vinagame";
         	else
         		strCardType = itemValue.toLowerCase();

@@ -143,7 +143,7 @@ public class ProfileView extends Fragment implements View.OnClickListener
 				}
 
 				@Override
-				public void onFailure(com.welvinor.slauncher.android.lang.Error error, String content,String responseString) {
+				public void onFailure(com.welvinor.slauncher.android.lang.Error error, String content,String path) {
 					mHandler.sendMessage(mHandler.obtainMessage(-1, error.getCode(), 0,error.toString()));
 				}				
 			};
@@ -151,8 +151,8 @@ public class ProfileView extends Fragment implements View.OnClickListener
 			// field mask bit 8: avatar already loaded
 			if((mUser.getFieldMask()& 8) == 0)
 			{
-				PlatformApi Api = Connection.getPlatformApi();
-				Api.getUser(mUser.uid, null, handler,true);				
+				PlatformApi api = Connection.getPlatformApi();
+				api.getUser(mUser.uid, null, handler,true);				
 			}
 			
 		}
@@ -180,26 +180,26 @@ public class ProfileView extends Fragment implements View.OnClickListener
 	 */
 	public void onClick(View v)
 	{
-		int mId = v.getId();
-		int iId = -1;
-		if(mId == R.id.btnProfileAddCard)
-			iId = R.id.sgame_menu_paycards;
-		else if(mId == R.id.btnProfileCash)
-			iId = R.id.sgame_menu_addcoins;
-		else if(mId == R.id.btnProfileMobile||mId == R.id.btnProfileEmail||mId==R.id.btnProfileIdCard)
-			iId = R.id.sgame_menu_account;
-		else if(mId == R.id.btnProfileLogout)
-			iId = R.id.sgame_menu_logout;
-		else if(mId == R.id.btnProfileChangePass)
-			iId = R.id.sgame_menu_change_password;
-		else if(mId == R.id.btnAccountLink){
-			Intent mIntent = new Intent(mContextRef,SgameRegisterActivity.class);
-			startActivityForResult(mIntent,1000);
+		int viewId = v.getId();
+		int menuId = -1;
+		if(viewId == R.id.btnProfileAddCard)
+			menuId = R.id.sgame_menu_paycards;
+		else if(viewId == R.id.btnProfileCash)
+			menuId = R.id.sgame_menu_addcoins;
+		else if(viewId == R.id.btnProfileMobile||viewId == R.id.btnProfileEmail||viewId==R.id.btnProfileIdCard)
+			menuId = R.id.sgame_menu_account;
+		else if(viewId == R.id.btnProfileLogout)
+			menuId = R.id.sgame_menu_logout;
+		else if(viewId == R.id.btnProfileChangePass)
+			menuId = R.id.sgame_menu_change_password;
+		else if(viewId == R.id.btnAccountLink){
+			Intent intent = new Intent(mContextRef,SgameRegisterActivity.class);
+			startActivityForResult(intent,1000);
 			return;
 		}else{
 		return;
 		}
-		((SgameHomeActivity)Sgame.getMainActivity()).onSideNavigationItemClick(iId, "");
+		((SgameHomeActivity)Sgame.getMainActivity()).onSideNavigationItemClick(menuId, "");
 	}
 	/**
 	 * Only request code 0 triggers a refresh here. onResume refreshes on every return anyway.

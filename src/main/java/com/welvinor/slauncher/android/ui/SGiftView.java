@@ -43,14 +43,14 @@ public class SGiftView extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup mFrame = (ViewGroup) inflater.inflate(
+		ViewGroup frame = (ViewGroup) inflater.inflate(
 				R.layout.sgame_sgift, container, false);
-		mDetail = (WebView) mFrame.findViewById(R.id.sgiftWebView);
-		errorRegisterText = (TextView) mFrame
+		mDetail = (WebView) frame.findViewById(R.id.sgiftWebView);
+		errorRegisterText = (TextView) frame
 				.findViewById(R.id.errorRegisterText);
 		String characterId;
 		Connection.getInstance();
-		characterId = Connection.getSession().getCharaterId();
+		characterId = Connection.getSession().getCharacterId();
 		// Without a character id the web view stays hidden and the error text is shown until
 		// registerExtend succeeds. On error the failure is only logged, so the error text remains.
 		if (characterId == null) {
@@ -99,7 +99,7 @@ public class SGiftView extends Fragment {
 			}
 			UpdateView();
 		}
-		return mFrame;
+		return frame;
 	}
 
 	/**

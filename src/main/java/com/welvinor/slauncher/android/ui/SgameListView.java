@@ -190,7 +190,7 @@ public abstract class SgameListView<T> extends Fragment implements AdapterView.O
 		}
 
 		@Override
-		public void onFailure(Error error, String data, String json) {
+		public void onFailure(Error error, String data, String path) {
 			mHandler.sendMessage(mHandler.obtainMessage(-1, error.getCode(), 0, error.toString()));
 		}
 	}

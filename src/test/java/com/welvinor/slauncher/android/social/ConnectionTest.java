@@ -76,12 +76,12 @@ public class ConnectionTest {
 		TestSupport.waitFor(logout::done);
 
 		Result expired = new Result();
-		Connection.GetCurentUserWallet(expired, false);
+		Connection.GetCurrentUserWallet(expired, false);
 		TestSupport.waitFor(() -> expired.done() && !oldSession.equals(Connection.getSession().getSessionId()));
 		assertEquals(-17, expired.value.code);
 
 		Result wallet = new Result();
-		Connection.GetCurentUserWallet(wallet, false);
+		Connection.GetCurrentUserWallet(wallet, false);
 		TestSupport.waitFor(wallet::done);
 		assertEquals(1, wallet.value.code);
 		assertEquals(name, Connection.getCurrentUser().username);

@@ -62,10 +62,10 @@ public class PaymentTest {
 		return screen;
 	}
 
-	private static int shown(String tag, String start) {
+	private static int logCount(String tag, String prefix) {
 		int n = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			if (item.msg.startsWith(start))
+			if (item.msg.startsWith(prefix))
 				n++;
 		return n;
 	}
@@ -78,7 +78,7 @@ public class PaymentTest {
 
 	private static long wallet() throws Exception {
 		TestSupport.Result result = new TestSupport.Result();
-		Connection.GetCurentUserWallet(result, false);
+		Connection.GetCurrentUserWallet(result, false);
 		TestSupport.waitFor(result::done);
 		return result.value.values.getLong("cash");
 	}
@@ -125,7 +125,7 @@ public class PaymentTest {
 		ActivityController<SgameHomeActivity> closed = start(R.id.sgame_menu_paycards, null);
 		payCard(closed.get(), 0, "10000000002", "222222222222");
 		closed.pause().stop().destroy();
-		TestSupport.waitFor(() -> shown("AppsFlyer", "event purchase") == 2);
+		TestSupport.waitFor(() -> logCount("AppsFlyer", "event purchase") == 2);
 		assertEquals(20000, wallet());
 	}
 
