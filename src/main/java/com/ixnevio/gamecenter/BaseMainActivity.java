@@ -125,19 +125,19 @@ public 	class BaseMainActivity extends Basic{
 	 */
 	@Override
 	protected void accountLogin(String serverId) {
-		// Request code 3 is what onActivityResult checks to detect that the login screen has
-		// finished.
-		SgameClient.ShowLogin(baseMainActivity, 3);
+		// Request code MSG_LOGIN is what onActivityResult checks to detect that the login screen
+		// has finished.
+		SgameClient.ShowLogin(baseMainActivity, SGameLauncherClient.MSG_LOGIN);
 	}
 	
 	/**
-	 * Request code 3 reads the logged-in user and session and, when there is a user, tells Unity
-	 * "login_sucess"; a login screen closed without one tells Unity nothing. Every
-	 * result, including code 3, is then passed to uiHelper so that Facebook share results reach
+	 * Request code MSG_LOGIN reads the logged-in user and session and, when there is a user,
+	 * tells Unity "login_sucess"; a login screen closed without one tells Unity nothing. Every
+	 * result, including MSG_LOGIN, is then passed to uiHelper so that Facebook share results reach
 	 * dialogCallback.
 	 */
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
-		if(requestCode == 3){
+		if(requestCode == SGameLauncherClient.MSG_LOGIN){
 			user = Connection.getCurrentUser();
 			session = Connection.getSession();
 			if(user != null) mPlatformUserId = user.getId()+"";
@@ -149,7 +149,7 @@ public 	class BaseMainActivity extends Basic{
 	}
 	
 	/**
-	 * Precondition: user must already be set by a finished login result (code 3), because its uid
+	 * Precondition: user must already be set by a finished login result (MSG_LOGIN), because its uid
 	 * and id are read here. serverId must be numeric, or Integer.valueOf throws
 	 * NumberFormatException.
 	 */
@@ -225,11 +225,11 @@ public 	class BaseMainActivity extends Basic{
 						+"|"+mPlatformUserId;
 				System.out.println(extra);
 				// Only "hw5" opens the card screen without the extra string. Both branches use
-				// request code 102.
+				// request code MSG_SEND_PAYCARD.
 				if("hw5".equals(productId)){
-					SgameClient.ShowAddCard(baseMainActivity, 102);
+					SgameClient.ShowAddCard(baseMainActivity, SGameLauncherClient.MSG_SEND_PAYCARD);
 				}else{
-					SgameClient.ShowAddCardExtra(baseMainActivity,102,extra);
+					SgameClient.ShowAddCardExtra(baseMainActivity,SGameLauncherClient.MSG_SEND_PAYCARD,extra);
 				}
 			} catch (Exception e) {
 				DialogManager.showDialog(this, "system","no shopping", 0);
@@ -374,7 +374,7 @@ public 	class BaseMainActivity extends Basic{
 		notificationId++;
 		
 		long triggerAt = System.currentTimeMillis()+time*1000L;
-        am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAt,1000*60*60*24, pi); 
+        am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAt,AlarmManager.INTERVAL_DAY, pi); 
         // The content is stored under the first trigger time, in milliseconds, as a string.
         SharePreferenceUtl.putValue(baseMainActivity, String.valueOf(triggerAt), content);
 

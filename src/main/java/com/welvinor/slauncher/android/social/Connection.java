@@ -249,7 +249,7 @@ public class Connection extends CommonAPIBase {
 	
 	public static int CheckExpiredConnection(String json, RequestResult result) {
 		Date curTime = new Date();
-		if (result.code == -17
+		if (result.code == ErrorMap.SESSION_EXPIRED.getCode()
 				|| result.code == 10) {
 			String session = result.values.optString("sess_id");
 			long dtime = (curTime.getTime() - mRequestTime.getTime())/1000L;
@@ -1021,7 +1021,7 @@ public class Connection extends CommonAPIBase {
 
 				@Override
 				public final void onSuccess(RequestResult value, String json) {
-					if (value.code == 1) {
+					if (value.code == ErrorMap.SUCCESS.getCode()) {
 						ArrayList<NotifyMessage> result = null;
 						JSONArray notifications = value.values.optJSONArray("notifications");
 					

@@ -17,6 +17,7 @@ import com.welvinor.network.AsyncHttpResponseHandler;
 import com.welvinor.network.RequestResult;
 import com.welvinor.slauncher.R;
 import com.welvinor.slauncher.android.lang.Error;
+import com.welvinor.slauncher.android.lang.ErrorMap;
 import com.welvinor.slauncher.android.network.PaymentApi;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.User;
@@ -108,7 +109,7 @@ public class ChangePassView extends Fragment implements View.OnClickListener{
 							// Server code 1 means success. Any other code goes out as what -1 with
 							// the code in arg1 and the server text in obj, for SgameHandler to
 							// show.
-							if (result.code == 1) {
+							if (result.code == ErrorMap.SUCCESS.getCode()) {
 								mHandler.sendMessage(mHandler.obtainMessage(-2, R.string.sgame_change_password_success, 0));
 							}else {
 								mHandler.sendMessage(mHandler.obtainMessage(-1, result.code, 0, result.message));													

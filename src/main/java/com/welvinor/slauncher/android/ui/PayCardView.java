@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.welvinor.network.RequestResult;
 import com.welvinor.slauncher.R;
+import com.welvinor.slauncher.android.lang.ErrorMap;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.User;
 
@@ -80,7 +81,7 @@ public class PayCardView extends Fragment implements View.OnClickListener  {
 			public void onComplete(final RequestResult result) {
 				String msg = "";
 			   	// Only code 1 takes the success path.
-			   	if (result.code == 1) {
+			   	if (result.code == ErrorMap.SUCCESS.getCode()) {
     	        		
 			   		int amount = result.values.optInt("amount");
 		        	// When amount is 0 or absent, or the fragment is no longer attached, an empty

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -27,7 +28,7 @@ import com.welvinor.util.Utils;
  * setDisplayZoomControls needs API 11. Its calls below are guarded at runtime by
  * Utils.hasHoneycomb().
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SGiftView extends Fragment {
 	private static final String TAG = "SGIFTVIEW";
 	WebView mDetail;

@@ -105,11 +105,11 @@ public class SgameHomeActivity extends FragmentActivity implements
 			Integer id = Integer.decode(viewId.toString());
 			if (id != null) {
 				mCurrViewId = id.intValue();
-				// The launch extra is either a resource id or one of the two codes 10 and 105,
-				// which are mapped to menu ids here.
-				if (mCurrViewId == 10) {
+				// The launch extra is either a resource id or one of the two codes
+				// MSG_SHOW_SLAUNCHER and MSG_SHOW_INVITE, which are mapped to menu ids here.
+				if (mCurrViewId == SGameLauncherClient.MSG_SHOW_SLAUNCHER) {
 					mCurrViewId = R.id.sgame_menu_games;
-				} else if (mCurrViewId == 105) {
+				} else if (mCurrViewId == SGameLauncherClient.MSG_SHOW_INVITE) {
 					mCurrViewId = R.id.sgame_menu_contacts_invite;
 				}
 			}

@@ -20,11 +20,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welvinor.core.SgameAction;
 import com.welvinor.core.SgameReceiver;
 import com.welvinor.network.Credentials;
 import com.welvinor.network.RequestResult;
 import com.welvinor.slauncher.R;
 import com.welvinor.slauncher.android.AppData;
+import com.welvinor.slauncher.android.lang.ErrorMap;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.User;
 
@@ -98,8 +100,8 @@ public class SgameLoginActivity extends Activity implements View.OnClickListener
 		IntentFilter intentFilter = new IntentFilter();
 		// The request callbacks below only broadcast these two actions. LoginReceiver turns them
 		// into UI updates and the activity result.
-		intentFilter.addAction("com.welvinor.login.success");
-		intentFilter.addAction("com.welvinor.login.fail");
+		intentFilter.addAction(SgameAction.LOGIN_SUCCESS_ACTION);
+		intentFilter.addAction(SgameAction.LOGIN_FAIL_ACTION);
 		LocalBroadcastManager.getInstance(getApplicationContext())
 				.registerReceiver(receiver, intentFilter);
 	}
@@ -228,7 +230,7 @@ public class SgameLoginActivity extends Activity implements View.OnClickListener
 							if (error != null) {
 								// Error code 1000 is shown as the localized network error message
 								// instead of the server's text.
-								if (error.getCode() == 1000) {
+								if (error.getCode() == ErrorMap.NETWORK_ERROR.getCode()) {
 									mMsg = getString(R.string.sgame_errror_network);
 								} else {
 									mMsg = error.getMessage();
@@ -236,7 +238,7 @@ public class SgameLoginActivity extends Activity implements View.OnClickListener
 
 								try {
 									Intent intent = new Intent(
-											"com.welvinor.login.fail");
+											SgameAction.LOGIN_FAIL_ACTION);
 									intent.putExtra("msg",
 											mMsg);
 									// The same intent goes to the local broadcast manager and also
@@ -269,7 +271,7 @@ public class SgameLoginActivity extends Activity implements View.OnClickListener
 
 							try {
 								Intent intent = new Intent(
-										"com.welvinor.login.success");
+										SgameAction.LOGIN_SUCCESS_ACTION);
 								// Extras are attached only when a non-zero uid was parsed.
 								if (uid != 0) {
 									intent.putExtra("uid",

@@ -51,11 +51,11 @@ public class HomeTest {
 	@Test
 	public void viewExtraOpensItsScreenAndDialogMode() throws Exception {
 		TestSupport.registerAndLogin(client);
-		SgameHomeActivity games = open(10);
+		SgameHomeActivity games = open(SGameLauncherClient.MSG_SHOW_SLAUNCHER);
 		assertTrue(shown(games) instanceof GamesView);
 		assertEquals(View.VISIBLE, visibility(games, R.id.title_btn_home));
 		assertEquals(View.GONE, visibility(games, R.id.sgame_menu_backtogame));
-		assertTrue(shown(open(105)) instanceof FriendsInviteView);
+		assertTrue(shown(open(SGameLauncherClient.MSG_SHOW_INVITE)) instanceof FriendsInviteView);
 
 		SgameHomeActivity news = open(R.id.sgame_menu_news);
 		assertTrue(shown(news) instanceof NewsView);

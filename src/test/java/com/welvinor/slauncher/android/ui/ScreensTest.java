@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,7 +59,7 @@ public class ScreensTest {
 	}
 
 	private static JSONObject get(String path) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:18765/" + path).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.PORT + "/" + path).openConnection();
 		try (InputStream in = conn.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), UTF_8));
 		}
