@@ -38,8 +38,12 @@ public final class TestSupport {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		Field expiries = Connection.class.getDeclaredField("mRequestCount");
+		expiries.setAccessible(true);
+		expiries.setInt(null, 0);
 		Connection.mIsFirstLogin = false;
 		Connection.getSession().setCharacterId(null);
+		Connection.getSession().setGame(null);
 		synchronized (UnityPlayer.messages) {
 			UnityPlayer.messages.clear();
 		}
@@ -68,13 +72,17 @@ public final class TestSupport {
 		return client;
 	}
 
-	/** Registers a new account through the client, waits until it is logged in; password "123456". */
+	/**
+	 * Registers a new account through the client, waits until it is logged in and the login has
+	 * fetched the user's info and the game, so that no reply of it comes later; password "123456".
+	 */
 	public static String registerAndLogin(SGameLauncherClient client) throws Exception {
 		String name = uniqueName("u");
 		Result result = new Result();
 		client.Register(name, "123456", name, name + "@mail.vn", "0900000000", result);
 		waitFor(result::done);
 		assertTrue(String.valueOf(result.error), result.value != null && Connection.isLogin());
+		waitFor(() -> Connection.getCurrentUser().phone != null && Connection.getSession().getGame() != null);
 		return name;
 	}
 

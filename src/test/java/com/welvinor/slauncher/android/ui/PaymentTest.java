@@ -47,7 +47,6 @@ public class PaymentTest {
 		TestSupport.reset();
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		name = TestSupport.registerAndLogin(TestSupport.newClient(game));
-		TestSupport.waitFor(() -> Game.curGame != null && Connection.getCurrentUser().phone != null);
 	}
 
 	private static SgameHomeActivity open(int viewId, String extraParams) throws Exception {
@@ -168,6 +167,8 @@ public class PaymentTest {
 		TestSupport.waitFor(() -> cash.getText().toString().equals("0"));
 		assertEquals(0, wallet());
 
+		String session = Connection.getSession().getSessionId();
+		Game game = Game.curGame;
 		// A reply without cash, as when the server has dropped the session, leaves the balance.
 		TestSupport.Result logout = new TestSupport.Result();
 		SGameLauncherClient.getInstance(activity).Logout(logout);
@@ -175,6 +176,9 @@ public class PaymentTest {
 		activity.findViewById(R.id.btn_addcoin).performClick();
 		toast("Phiên làm việc đã hết hạn, vui lòng đăng nhập lại");
 		assertEquals("0", cash.getText().toString());
+		// The SDK logs in again in the background; its replies must not reach the next test.
+		TestSupport.waitFor(() -> !session.equals(Connection.getSession().getSessionId()) && Game.curGame != game
+				&& Connection.getCurrentUser().phone != null);
 	}
 
 	@Test

@@ -47,7 +47,6 @@ public class ScreensTest {
 		TestSupport.reset();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		name = TestSupport.registerAndLogin(TestSupport.newClient(game));
-		TestSupport.waitFor(() -> Game.curGame != null && Connection.getCurrentUser().phone != null);
 		uid = Connection.getCurrentUser().uid;
 	}
 
@@ -177,6 +176,8 @@ public class ScreensTest {
 
 		activity.onSideNavigationItemClick(R.id.sgame_menu_friend_search, "");
 		SgameListView<User> search = shown(activity, R.id.sgame_menu_friend_search);
+		// The whole list first, so that its reply can't come after the search's.
+		TestSupport.waitFor(() -> indexOf(search, "lan") >= 0);
 		((EditText) search.getView().findViewById(R.id.txtSearch)).setText("Giáo");
 		search.getView().findViewById(R.id.btnSearch).performClick();
 		TestSupport.waitFor(() -> search.mItems.size() == 1 && search.mItems.get(0).username.equals("minh"));
