@@ -97,7 +97,7 @@ public class SGameLauncherClient {
 		sInstance.doBindService();
 		if(context instanceof Activity){
 			Activity activity = (Activity) context;
-			mGameView = ((Activity) activity).findViewById(android.R.id.content);
+			mGameView = activity.findViewById(android.R.id.content);
 		}
 		return sInstance;
 	}
@@ -134,7 +134,7 @@ public class SGameLauncherClient {
 		Rect rect = new Rect(xy[0], xy[1], xy[0] + 200, xy[1]+100);
 		final QuickActionWindow qa = new QuickActionWindow(mContext, mGameView, rect);
 		for (int i = 0; i < msgs.size(); i++) {
-			final NotifyMessage msg = (NotifyMessage) msgs.get(i);
+			final NotifyMessage msg = msgs.get(i);
 			qa.addItem(mContext.getResources().getDrawable(R.drawable.quickaction_slider_presence_active), msg.title, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -279,7 +279,6 @@ public class SGameLauncherClient {
 	
 	static public boolean savePartnerId(Context context,String partnerId,String refCode){
 		if(context == null) return false;
-		boolean b =true;
 		try{
 			int nPartnerId = Integer.parseInt(partnerId);
 			int nRefCode = Integer.parseInt(refCode);
@@ -294,29 +293,27 @@ public class SGameLauncherClient {
 			edit.putString("partnerId",partnerId);		
 			edit.commit();
 		}catch(NumberFormatException ex){
-			b = false;
+			return false;
 		}
-		return b;
+		return true;
 	}
 	
 	static private boolean readPartnerId(Context context){
 		if(context == null) return false;
-		boolean b =true;
 		SharedPreferences pref = context.getSharedPreferences("partner",Context.MODE_PRIVATE);
 		String refCode = pref.getString("refcode",null);
 		String partnerId = pref.getString("partnerId",null);
 		Log.d("ReadPartnerId",String.format("readPartnerId:partnerId=%s,refcode=%s",partnerId,refCode));	
-		if(refCode == null || partnerId == null) b=false;			
+		if(refCode == null || partnerId == null) return false;			
 		else{			
 			mAppData.mPartnerId = Integer.parseInt(partnerId);
 			mAppData.mRefcode = Integer.parseInt(refCode);
 		}
 			
-		return b;
+		return true;
 		
 	}
 	static public boolean LoadConfig(Context context){
-		boolean b=true;
 		try{
 			// saved preferences take priority over the bundled gs.ini asset
 			if(!readPartnerId(context)){
@@ -349,11 +346,10 @@ public class SGameLauncherClient {
 			}
 		}catch (IOException e) {
 				Log.d(TAG,e.getMessage());
-				b=false;
-				return b;
+				return false;
 			}
 		
-		return b;		
+		return true;		
 	}
 	public boolean Login(String userName, String pass,IRequestHandler requestHandler) {	
 		Connection.LoginSgameAccount(userName,pass,requestHandler);

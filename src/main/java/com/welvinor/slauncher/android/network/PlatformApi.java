@@ -15,7 +15,6 @@ import com.welvinor.util.Utils;
 
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -113,9 +112,7 @@ public class PlatformApi extends ResponseFilter {
 			// session updates and expiry.
 			if (callback != null)
 				callback.AddFilter(this);
-			ThreadPoolExecutor mThreadPool = (ThreadPoolExecutor) Executors
-					.newCachedThreadPool();
-			mThreadPool.execute(execution);
+			Executors.newCachedThreadPool().execute(execution);
 
 		} catch (Exception ex) {
 			if (callback != null)
@@ -130,7 +127,6 @@ public class PlatformApi extends ResponseFilter {
 		ExecuteHttpRequest execution = null;
 		// Without a session, connect first and send the request once connected
 		if (mSessionId == null) {
-			execution = null;
 			// doRequest adds this object as a filter on the connect handler. When the response
 			// path is "connect", onSuccess below stores sess_id, so the queued request can carry
 			// the new session.

@@ -291,9 +291,7 @@ public class Connection extends CommonAPIBase {
 						@Override
 						public final void onSuccess(RequestResult value,
 								String json) {
-							MLog.d(TAG, new StringBuilder()
-									.append("Succesfully login for user")
-									.toString());
+							MLog.d(TAG, "Succesfully login for user");
 							if (value.code == ErrorMap.SUCCESS.getCode()) {
 								try {
 									User user = new User();
@@ -474,13 +472,11 @@ public class Connection extends CommonAPIBase {
 	}
 
 	public static final void RegisterOpenIdUser(String userId,
-			String accountType, String userName, String personRefKey,
+			final String accountType, String userName, final String personRefKey,
 			IRequestHandler handler) {
 
 		String md5 = StringEncrypt.md5Encode(mKey + userId + accountType
 				+ mDeviceId);
-		final String _accountType = accountType;
-		final String _mobileKey = personRefKey;
 		try {
 			mPlatformApi.registerOpenIdUser(userId, accountType, userName,
 					mDeviceId, personRefKey, md5, mAppData.mPartnerId,
@@ -495,11 +491,11 @@ public class Connection extends CommonAPIBase {
 									user.username = value.values.optString("userName");
 									String passw = value.values.optString("passw");
 									if(!Utils.isEmpty(passw)) {
-										AppsFlyerLib.sendTrackingWithEvent(mContext, new StringBuilder().append(EVENT_REGISTER).append(_accountType).toString(), "");
+										AppsFlyerLib.sendTrackingWithEvent(mContext, EVENT_REGISTER + accountType, "");
 									}
 
-									sInstance.UpdateUserSession(user, passw, _accountType,
-											mPlatformApi.getSessionId(), _mobileKey);
+									sInstance.UpdateUserSession(user, passw, accountType,
+											mPlatformApi.getSessionId(), personRefKey);
 									handler.onComplete(value);
 								} catch (Exception ex) {
 									handler.onError(new Error(ErrorMap.EXCEPTION, ex), null);
@@ -1162,7 +1158,7 @@ public class Connection extends CommonAPIBase {
 					new SgameJsonHttpResponseHandler() {
 				@Override
 				public final void onSuccess(RequestResult value, String json) {
-					MLog.d(TAG, new StringBuilder().append("Succesfully register extend connect").toString());
+					MLog.d(TAG, "Succesfully register extend connect");
 					if (value.code == ErrorMap.SUCCESS.getCode()) {
 						handler.onComplete(value);
 					} else {

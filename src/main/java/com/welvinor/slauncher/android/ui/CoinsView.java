@@ -85,7 +85,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 				String scash = result.values.optString("cash");
 				if (scash != null) {
 					try{
-						Integer cash = Integer.parseInt(scash);
+						int cash = Integer.parseInt(scash);
 						// Posted through the handler so the TextView is only touched on the thread
 						// that created mHandler.
 						mHandler.sendMessage(mHandler.obtainMessage(R.id.tvYourCash, cash, 0));
@@ -232,7 +232,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 				return;
 			}
 			PairValue item = Game.curGame.servers.get(index);
-			serverid = Integer.parseInt((String) item.value);
+			serverid = Integer.parseInt(item.value);
 		}catch (Exception ex)
 		{
 			Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -279,7 +279,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 						// succeeded.
 						String scash = result.values.optString("cash", null);
 						if (scash != null) {
-							Integer cash = Integer.parseInt(scash);
+							int cash = Integer.parseInt(scash);
 							mHandler.sendMessage(mHandler.obtainMessage(R.id.tvYourCash, cash, 0));
 						}						
 					}

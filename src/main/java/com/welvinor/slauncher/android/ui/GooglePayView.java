@@ -318,9 +318,8 @@ public class GooglePayView extends Fragment implements
 	void onBuyProduct( ProductItem product ) {
 
 		// We will be notified of completion via mPurchaseFinishedListener
-		Date dt1 = new Date();
 		User user = Connection.getCurrentUser();
-		String tick = Utils.dateFormat(dt1,"yyMMddHHmm");
+		String tick = Utils.dateFormat(new Date(),"yyMMddHHmm");
 		
 		// The hash covers uid, SKU and the ten-digit yyMMddHHmm tick. For uid 42 the payload is
 		// "42-" + tick + "-" + md5("42" + sku + tick).

@@ -36,8 +36,7 @@ public class NotifyMessageView extends Activity{
 		txtMessage.setText(msg);
 		// Without a "msgid", no notification is cancelled.
 		if ( msgId >= 0 ){
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager myNotificationManager = (NotificationManager)getSystemService(ns);
+			NotificationManager myNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		    myNotificationManager.cancel(msgId);
 		}
 	}

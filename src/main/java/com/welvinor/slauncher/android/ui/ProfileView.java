@@ -19,7 +19,6 @@ import com.welvinor.network.RequestResult;
 import com.welvinor.slauncher.R;
 import com.welvinor.slauncher.android.Sgame;
 import com.welvinor.slauncher.android.lang.ErrorMap;
-import com.welvinor.slauncher.android.network.PlatformApi;
 import com.welvinor.slauncher.android.network.SgameJsonHttpResponseHandler;
 import com.welvinor.slauncher.android.social.Connection;
 import com.welvinor.slauncher.data.User;
@@ -151,8 +150,7 @@ public class ProfileView extends Fragment implements View.OnClickListener
 			// field mask bit 8: avatar already loaded
 			if((mUser.getFieldMask()& 8) == 0)
 			{
-				PlatformApi api = Connection.getPlatformApi();
-				api.getUser(mUser.uid, null, handler,true);				
+				Connection.getPlatformApi().getUser(mUser.uid, null, handler,true);				
 			}
 			
 		}

@@ -49,9 +49,7 @@ public class SGiftView extends Fragment {
 		mDetail = (WebView) frame.findViewById(R.id.sgiftWebView);
 		errorRegisterText = (TextView) frame
 				.findViewById(R.id.errorRegisterText);
-		String characterId;
-		Connection.getInstance();
-		characterId = Connection.getSession().getCharacterId();
+		String characterId = Connection.getSession().getCharacterId();
 		// Without a character id the web view stays hidden and the error text is shown until
 		// registerExtend succeeds. On error the failure is only logged, so the error text remains.
 		if (characterId == null) {
@@ -108,9 +106,7 @@ public class SGiftView extends Fragment {
 	 * non-cancelable progress dialog. Only onPageFinished dismisses it.
 	 */
 	void UpdateView() {
-		String sessionId;
-		Connection.getInstance();
-		sessionId = Connection.getSession().getSessionId();
+		String sessionId = Connection.getSession().getSessionId();
 		String version = Connection.getPlatformApi().getVersion();
 		int gid = SGameLauncherClient.getAppId();
 		String url = "https://m.portal.example/fbevent?game_id=" + gid + "&sess_id="

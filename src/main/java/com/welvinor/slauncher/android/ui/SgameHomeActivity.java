@@ -302,8 +302,7 @@ public class SgameHomeActivity extends FragmentActivity implements
 			} else {
 				String id = Integer.toString(itemId);
 				fragment = fragmentManager.findFragmentByTag(id);
-				FragmentTransaction fragmentTransaction = null;
-				fragmentTransaction = fragmentManager.beginTransaction();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				
 				// The old id must be deselected before mCurrViewId is overwritten.
 				mTitleBar.setItemSelected(mCurrViewId, false);
