@@ -37,7 +37,7 @@ public 	class BaseMainActivity extends Basic{
 
 	private static final String TAG = "BaseMainActivity";
 	
-	SGameLauncherClient SgameClient;
+	SGameLauncherClient sgameClient;
 	private int gameId = 47;
 	boolean supportSDK=false;
 	boolean installed=false;
@@ -80,8 +80,8 @@ public 	class BaseMainActivity extends Basic{
 		// init runs before the SDK client is set up. The first step report ("0") is therefore sent
 		// before any SDK call.
 		init();
-	    SgameClient = SGameLauncherClient.getInstance(baseMainActivity);
-	    SgameClient.setClientData(BaseMainActivity.this, gameId);
+	    sgameClient = SGameLauncherClient.getInstance(baseMainActivity);
+	    sgameClient.setClientData(BaseMainActivity.this, gameId);
 		MLog.debugLog = true;
 		
 		uiHelper = new UiLifecycleHelper(baseMainActivity, new Session.StatusCallback() {
@@ -127,7 +127,7 @@ public 	class BaseMainActivity extends Basic{
 	protected void accountLogin(String serverId) {
 		// Request code MSG_LOGIN is what onActivityResult checks to detect that the login screen
 		// has finished.
-		SgameClient.ShowLogin(baseMainActivity, SGameLauncherClient.MSG_LOGIN);
+		sgameClient.ShowLogin(baseMainActivity, SGameLauncherClient.MSG_LOGIN);
 	}
 	
 	/**
@@ -156,8 +156,8 @@ public 	class BaseMainActivity extends Basic{
 	protected void accountLoginServer(String serverId) {
 		mCurrentServerId = serverId;
 		
-		SgameClient = SGameLauncherClient.getInstance(this);
-	    SgameClient.setServerId(Integer.valueOf(mCurrentServerId));
+		sgameClient = SGameLauncherClient.getInstance(this);
+	    sgameClient.setServerId(Integer.valueOf(mCurrentServerId));
 	    
 	    SGameLauncherClient.registerExtend(baseMainActivity,user.uid+"");
 	    
@@ -227,9 +227,9 @@ public 	class BaseMainActivity extends Basic{
 				// Only "hw5" opens the card screen without the extra string. Both branches use
 				// request code MSG_SEND_PAYCARD.
 				if("hw5".equals(productId)){
-					SgameClient.ShowAddCard(baseMainActivity, SGameLauncherClient.MSG_SEND_PAYCARD);
+					sgameClient.ShowAddCard(baseMainActivity, SGameLauncherClient.MSG_SEND_PAYCARD);
 				}else{
-					SgameClient.ShowAddCardExtra(baseMainActivity,SGameLauncherClient.MSG_SEND_PAYCARD,extra);
+					sgameClient.ShowAddCardExtra(baseMainActivity,SGameLauncherClient.MSG_SEND_PAYCARD,extra);
 				}
 			} catch (Exception e) {
 				DialogManager.showDialog(this, "system","no shopping", 0);

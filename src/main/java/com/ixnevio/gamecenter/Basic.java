@@ -31,7 +31,7 @@ public abstract class Basic extends UnityPlayerActivity {
 	/** The Unity game object that receives every message. */
 	public static final String UNITY_OBJECT = "GameCenter";
 
-	protected String helpStr1;
+	protected String mLastArgument;
 	protected JSONArray mServerList;
 	protected JSONArray mProductList;
 	protected String mCurrentServerId;

@@ -73,11 +73,11 @@ public class GameCenterActivity extends BaseMainActivity {
 	}
 	
 	public void loginEx(final String sid ,int flag){ // 登陆
-		helpStr1 = sid;
+		mLastArgument = sid;
 		if(isDebugMode()) {	
-			accountLogin(helpStr1);
+			accountLogin(mLastArgument);
 		}else{
-			// The runnable keeps this call's value; helpStr1 may belong to a later call by then.
+			// The runnable keeps this call's value; mLastArgument may belong to a later call by then.
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					accountLogin(sid);
@@ -87,9 +87,9 @@ public class GameCenterActivity extends BaseMainActivity {
 	}
 	
 	public void loginServer(final String sid){
-		helpStr1 = sid;
+		mLastArgument = sid;
 		if(isDebugMode()) {	
-			accountLoginServer(helpStr1);
+			accountLoginServer(mLastArgument);
 		}else{
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -116,9 +116,9 @@ public class GameCenterActivity extends BaseMainActivity {
 	 * 快速登陆 游戏服务器 
 	 */
 	public void login(final String serverId) {
-		helpStr1 = serverId;
+		mLastArgument = serverId;
 		if(isDebugMode()) {	
-			quickLogin(helpStr1);
+			quickLogin(mLastArgument);
 		}
 		else{
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -179,7 +179,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			buyCommodityById(productId);
 		}
 		else{
-			helpStr1 = productId;
+			mLastArgument = productId;
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					buyCommodityById(productId);

@@ -247,7 +247,7 @@ public class Connection extends CommonAPIBase {
 		return result;
 	}
 	
-	public static int CheckExpiredConnection(String json, RequestResult result) {
+	public static int CheckExpiredConnection(String path, RequestResult result) {
 		Date curTime = new Date();
 		if (result.code == ErrorMap.SESSION_EXPIRED.getCode()
 				|| result.code == 10) {

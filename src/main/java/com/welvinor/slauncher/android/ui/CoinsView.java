@@ -37,7 +37,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 	EditText txtAmount;
 	Button btnAddCoin;
 	Spinner spServers;
-	SpinnerAdapter mAdaptor;
+	SpinnerAdapter mAdapter;
 	String[] mServers = new String[0];
 	
 	
@@ -177,9 +177,9 @@ public class CoinsView extends Fragment implements View.OnClickListener {
     			}
     		}
     	}
-    	mAdaptor = new SpinnerAdapter(getActivity(), R.layout.sgame_spinner_item, mServers, null);
-    	spServers.setAdapter(mAdaptor);
-		mAdaptor.notifyDataSetChanged();
+    	mAdapter = new SpinnerAdapter(getActivity(), R.layout.sgame_spinner_item, mServers, null);
+    	spServers.setAdapter(mAdapter);
+		mAdapter.notifyDataSetChanged();
 		// Position 0 is already the spinner default, so only later positions need setting.
 		if (pos > 0) {
 			spServers.setSelection(pos);
